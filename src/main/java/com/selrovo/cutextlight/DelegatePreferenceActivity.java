@@ -50,7 +50,7 @@ public abstract class DelegatePreferenceActivity extends PreferenceActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The view factory has to be installed before super.onCreate so that views inflated
 		// afterwards go through the delegate.
 		getDelegate().installViewFactory();

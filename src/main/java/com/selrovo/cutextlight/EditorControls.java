@@ -350,7 +350,7 @@ public class EditorControls {
                                 if (preViewer.getTextPrinter().wrapped) {
                                     StyledTextRenderer textRenderer = preViewer.getTextPrinter();
                                     try {
-                                        textRenderer.lines[0].style.flags[31] = false;
+                                        textRenderer.lines[0].flagsOf.flags[31] = false;
                                     } catch (Exception e){}
                                     preViewer.getTextPrinter().setVertical(false);
                                 }
@@ -600,10 +600,13 @@ public class EditorControls {
             boolean arrayOfBoolean1[] = new boolean[42];
             boolean arrayOfBoolean2[] = new boolean[19];
             arrayOfBoolean2[8] = true;
-            OptionButton optionButton = new OptionButton(context, activity.getString(R.string.icFullscreen), -1, -16711423, -1201485, arrayOfBoolean1, arrayOfBoolean2, FontManager.getFont("고양체"));
+            OptionButton optionButton = new OptionButton(context, activity.getString(R.string.icFullscreen), -1, -16711423, -1201485, arrayOfBoolean1, arrayOfBoolean2, FontManager.getTypeface("고양체"));
             optionButton.setLayoutParams(localLayoutParams);
             optionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {
+                    // The full screen viewer draws with this viewer's renderers.
+                    BitmapUtil.config = preViewer.getTextPrinter();
+                    BitmapUtil.callback = preViewer.getBgPrinter();
                     Intent localIntent = new Intent(context, FullScreenActivity.class);
                     // 33 must stay equal to fullScreenRequestCode.
                     activity.startActivityForResult(localIntent, 33);
@@ -723,7 +726,7 @@ public class EditorControls {
                     // does not fire the checkbox's click listener, so this sync does not change
                     // any line. Any exception, such as a selectedIndex outside lines, leaves the
                     // controls as they were.
-                    boolean bool = textRenderer.lines[textRenderer.selectedIndex].autoTextSize;
+                    boolean bool = textRenderer.lines[textRenderer.selectedIndex].enabled;
                     if (bool != autoSizeCheck.isChecked())
                         autoSizeCheck.setChecked(bool);
                     sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getLineShift()));
@@ -896,7 +899,7 @@ public class EditorControls {
             boolean arrayOfBoolean1[] = new boolean[42];
             boolean arrayOfBoolean2[] = new boolean[19];
             arrayOfBoolean2[6] = true;
-            OptionButton localOptionButton = new OptionButton(paramContext, activity.getString(R.string.icSend), -1, -16711423, -12974, arrayOfBoolean1, arrayOfBoolean2, FontManager.getFont("고양체"));
+            OptionButton localOptionButton = new OptionButton(paramContext, activity.getString(R.string.icSend), -1, -16711423, -12974, arrayOfBoolean1, arrayOfBoolean2, FontManager.getTypeface("고양체"));
             localOptionButton.setLayoutParams(localLayoutParams);
             localOptionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View paramAnonymousView) {

@@ -37,7 +37,7 @@ import java.util.Set;
  * Home screen that builds its option buttons in code and passes share results back to the app that
  * launched it.
  */
-public class MainActivity extends android.support.v7.app.c {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
 	private String projectData;
 	private Menu optionsMenu;
 
@@ -183,7 +183,7 @@ public class MainActivity extends android.support.v7.app.c {
 		} catch (PackageManager.NameNotFoundException nneString) {
 
 		}
-		this.a(toolbar);
+		this.setSupportActionBar(toolbar);
 
 		// Bundle = connect to another app
 		try{
@@ -236,8 +236,8 @@ public class MainActivity extends android.support.v7.app.c {
 				this.getString(R.string.help), 
 				0xFFFFFFFF, 0xFF010101, 0xFFFFCD52,
 				glyphFlag, glStyleFlag, FontManager.getTypeface("Chewy"));
-		if (helpButton.label != null) {
-			helpButton.label.textSize = 80;
+		if (helpButton.labelRenderer != null) {
+			helpButton.labelRenderer.sizeScale = 80;
 		}
 
 		helpButton.setOnClickListener(new View.OnClickListener() {
@@ -307,8 +307,8 @@ public class MainActivity extends android.support.v7.app.c {
 				this.getString(R.string.action_settings), 
 				0xFFFFFFFF, 0xFF010101, ColorUtil.brightenColor(0xFFFF0000, 130),
 				glyphFlag, glStyleFlag, FontManager.getTypeface("Chewy"));
-		if (settingsButton.label != null) {
-			settingsButton.label.textSize = 70;
+		if (settingsButton.labelRenderer != null) {
+			settingsButton.labelRenderer.sizeScale = 70;
 		}
 
 		settingsButton.setOnClickListener(new View.OnClickListener() {
@@ -338,12 +338,8 @@ public class MainActivity extends android.support.v7.app.c {
 				0xFFFBE908, 0xFF010101, 0xFFFFC6E4,
 				glyphFlag2, glStyleFlag2, FontManager.getTypeface("Chewy"));
 
-		if (titleButton.label != null) {
-			titleButton.label.setSpacing(-10);
-			TextLabel titleLabel = titleButton.label;
-			// -10 is divided by the current style's scale. The division is in double, so a zero
-			// scale gives infinite spacing, not an exception.
-			titleLabel.styles[titleLabel.currentStyle].spacing = -10.0 / titleLabel.styles[titleLabel.currentStyle].scale;
+		if (titleButton.labelRenderer != null) {
+			titleButton.labelRenderer.setSpacing(-10);
 		}
 
 		// Full width, 40% of the height, placed 20% of the height below the top.

@@ -123,7 +123,7 @@ public class PreViewer extends AppCompatImageView {
 	}
 
 	public boolean[] getBgFxSettings() {
-		return this.bgPrinter.flags.settings;
+		return this.bgPrinter.flags.flags;
 	}
 
 	public DecorationDrawer getBgPrinter() {
@@ -333,7 +333,7 @@ public class PreViewer extends AppCompatImageView {
 		this.bgPrinter.toggleFlag(fxIndex);
 		// The text renderer is given the same array object as the background flags, not a copy.
 		if (fxIndex >= 10 && fxIndex <= 16)
-			this.textPrinter.changeFlags = bgPrinter.flags.settings;
+			this.textPrinter.changeFlags = bgPrinter.flags.flags;
 		invalidate();
 	}
 
@@ -358,15 +358,15 @@ public class PreViewer extends AppCompatImageView {
 		this.textPrinter.setTextColor(LevelData.fillColors[presetNumber]);
 		this.textPrinter.setLineColor(LevelData.strokeColors[presetNumber]);
 		this.textPrinter.setFlags(LevelData.getGridFlags(presetNumber));
-		this.textPrinter.setTextColor(LevelData.spacing[presetNumber]);
+		this.textPrinter.setSkew(LevelData.spacing[presetNumber]);
 		this.textPrinter.setShadowColor(LevelData.alphaA[presetNumber]);
 		this.textPrinter.setSpacing(LevelData.offsetY[presetNumber]);
 		this.textPrinter.setStrokeWidth(LevelData.alphaB[presetNumber]);
 		if (LevelData.fontNames[presetNumber] >= 0)
 			this.textPrinter.setFontByName(FontManager.getFontName(LevelData.fontNames[presetNumber]));
 		this.bgPrinter.backgroundColor = LevelData.textColors[presetNumber];
-		this.bgPrinter.applyTheme(LevelData.getPartnerFlags(presetNumber));
-		this.textPrinter.changeFlags = this.bgPrinter.flags.settings;
+		this.bgPrinter.setFlags(LevelData.getPartnerFlags(presetNumber));
+		this.textPrinter.changeFlags = this.bgPrinter.flags.flags;
 		// The preset can change the ratio, so the box is recomputed.
 		AppSettings.imageRatio = LevelData.layoutType[presetNumber];
 		updateBounds();
@@ -388,10 +388,10 @@ public class PreViewer extends AppCompatImageView {
 					updateBounds();
 					break;
 				case 31:
-					this.textPrinter.deserializeState(ParseUtil.getAfterColon(opts[i]));
+					this.textPrinter.loadState(ParseUtil.getAfterColon(opts[i]));
 					break;
 				case 32:
-					this.bgPrinter.deserialize(ParseUtil.getAfterColon(opts[i]));
+					this.bgPrinter.loadSettings(ParseUtil.getAfterColon(opts[i]));
 					break;
 				}
 			} catch (Exception ex) {
@@ -409,10 +409,10 @@ public class PreViewer extends AppCompatImageView {
 					updateBounds();
 					break;
 				case 31:
-					this.textPrinter.deserialize(ParseUtil.getAfterColon(opts[i]));
+					this.textPrinter.loadStateAll(ParseUtil.getAfterColon(opts[i]));
 					break;
 				case 32:
-					this.bgPrinter.deserialize(ParseUtil.getAfterColon(opts[i]));
+					this.bgPrinter.loadSettings(ParseUtil.getAfterColon(opts[i]));
 					break;
 				}
 			} catch (Exception ex) {

@@ -244,7 +244,7 @@ public class TextBoxViewer extends PreViewer {
           TextBox activeBox = boxes[i];
           PointF eventPoint = activeBox.rotatePoint(new PointF(x, y), -activeBox.rotation);
           int lastSelection = activeBox.textRenderer.selectedIndex;
-          activeBox.textRenderer.measureLineHeight(activeBox.bounds.width(), activeBox.bounds.height
+          activeBox.textRenderer.selectLineAt(activeBox.bounds.width(), activeBox.bounds.height
               (), (eventPoint.x - activeBox.bounds.left), (eventPoint.y - activeBox.bounds.top));
 
           if (lastSelection != activeBox.textRenderer.selectedIndex) {
@@ -1118,7 +1118,7 @@ public class TextBoxViewer extends PreViewer {
   public void setBackgroundAlpha(int value) {
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      boxes[lastSelectedIndex].backgroundFill.applyTheme(value);
+      boxes[lastSelectedIndex].backgroundFill.setAlpha(value);
       invalidate();
     }
   }
@@ -1142,7 +1142,7 @@ public class TextBoxViewer extends PreViewer {
       final TextBox box = boxes[lastSelectedIndex];
       box.photoFile = photoFile;
       box.photoBitmap = BitmapUtil.loadScaledBitmap(photoFile.toString(), box.bounds.width(), box.bounds.height());
-      box.backgroundFill.applyTheme(255);
+      box.backgroundFill.setAlpha(255);
       invalidate();
     }
   }
@@ -1175,7 +1175,7 @@ public class TextBoxViewer extends PreViewer {
       // Background effects 10 to 16 also affect the text. changeFlags receives the background's
       // own flag array, so later toggles are shared between them.
       if (fxIndex >= 10 && fxIndex <= 16) {
-        box.textRenderer.changeFlags = box.backgroundFill.flags.values;
+        box.textRenderer.changeFlags = box.backgroundFill.flags.flags;
       }
       invalidate();
     }
@@ -1214,7 +1214,7 @@ public class TextBoxViewer extends PreViewer {
       boolean[] bgFlags = LevelData.getPartnerFlags(presetIndex);
 
       box.backgroundFill.setFlags(bgFlags);
-      box.textRenderer.changeFlags = box.backgroundFill.flags.values;
+      box.textRenderer.changeFlags = box.backgroundFill.flags.flags;
 
       // With flag 31 on, the text is set again so the renderer lays it out under the new flags.
       boolean textPathChanged = box.textRenderer.getFlags()[31];
@@ -1266,7 +1266,7 @@ public class TextBoxViewer extends PreViewer {
 
     } else {
       // This is the box's own array, so changing it changes the box.
-      result = boxes[selectedIndex].backgroundFill.flags.values;
+      result = boxes[selectedIndex].backgroundFill.flags.flags;
     }
 
     return result;
@@ -1300,7 +1300,7 @@ public class TextBoxViewer extends PreViewer {
           case 32:
             box.backgroundFill.loadSettings(ParseUtil.getAfterColon(lines[i]));
             // The same call setBackgroundAlpha makes, here with 0.
-            box.backgroundFill.applyTheme(0);
+            box.backgroundFill.setAlpha(0);
             break;
         }
       } catch (Exception e) {
@@ -1488,7 +1488,7 @@ public class TextBoxViewer extends PreViewer {
                 box.backgroundFill.loadSettings(ParseUtil.getAfterColon(boxProperties[j]));
                 if (box.photoFile != null) {
                   if (box.backgroundFill.alpha == 0x00) {
-                    box.backgroundFill.applyTheme(255);
+                    box.backgroundFill.setAlpha(255);
                   }
                 }
                 break;

@@ -232,9 +232,9 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		fxPanel = controlPanels.new TextFxPanel();
 		effectPanel = controlPanels.new BgFxPanel();
 		strokeColorPanel = controlPanels.new StrokeColorPanel();
-		controlPanels.new ToolsPanel();
+		controlPanels.new SeekBarPanel();
 
-		controlPanels.new TextInputPanel(editText);
+		controlPanels.new InputFieldPanel(editText);
 		controlPanels.new ShareFilePanel();
 		textSizePanel = controlPanels.new TextSizePanel();
 
@@ -254,7 +254,8 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			}
 		};
 		findViewById(R.id.showShare).setOnClickListener(shareClicked);
-		controlPanels.new NavPanel();
+		controlPanels.new PresetPanel();
+		controlPanels.new CropRatioButtons();
 
 		StrokeTextView photoColorFxPhoto = (StrokeTextView) findViewById(R.id.textColorButtonPhoto);
 		photoColorFxPhoto.setOnClickListener(new OnClickListener() {
@@ -420,7 +421,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		// Handle item selection
 		int id = item.getItemId();
 		// Pending box edits are committed before any menu action runs.
-		textBoxViewer.commitEdit();
+		textBoxViewer.onEditFinished();
 		switch (id) {
 			case R.id.action_takePhoto:
 				AppSettings.debugEnabled = true;
@@ -439,7 +440,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 				break;
 			case R.id.action_addTextBox:
 				// Input opens only when another box can be added.
-				if (textBoxViewer.canAddBox()) {
+				if (textBoxViewer.isTouchEnabled()) {
 					showTextInput();
 				}
 				break;
@@ -637,9 +638,8 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 	public void onBackPressed() {
 		// Leaving asks for confirmation first. OK finishes with RESULT_CANCELED.
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getText(R.string.backPressed));
-		builder.a();
-		builder.a(getText(R.string.ok),
+		builder.setMessage(getText(R.string.backPressed));
+		builder.setPositiveButton(getText(R.string.ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						setResult(RESULT_CANCELED);
@@ -650,7 +650,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 						}
 					}
 				});
-		builder.b(getText(R.string.cancel),
+		builder.setNegativeButton(getText(R.string.cancel),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog,
 										int id) {
@@ -660,7 +660,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					}
 				});
 
-		builder.b().show();
+		builder.create().show();
 	}
 
 	private void showPhoto(File file) {
@@ -711,12 +711,12 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					viewWidth = scaledWidth;
 				}
 
-				com.bumptech.glide.c_2
-						.a(this)
-						.d()
-						.a(file)
-						.a(new com.bumptech.glide.request.f().b(viewWidth, viewHeight).b(com.bumptech.glide.load.engine.h.b).d().b())
-						.a(photoViewer);
+				com.bumptech.glide.Glide
+						.with(this)
+						.asBitmap()
+						.load(file)
+						.apply(new com.bumptech.glide.request.RequestOptions().override(viewWidth, viewHeight).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).fitCenter().centerCrop())
+						.into(photoViewer);
 
 				switch (photoRotation) {
 					case 90:
@@ -799,18 +799,18 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					double heightRatio = (double) saveHeight
 							/ (double) textBoxViewer.imageHeight;
 
-					Bitmap buffer = (Bitmap) com.bumptech.glide.c_2
-							.a(TextToPhotoActivity.this)
-							.d()
-							.a(photoFile)
-							.a(new com.bumptech.glide.request.f()
-									.b(
+					Bitmap buffer = (Bitmap) com.bumptech.glide.Glide
+							.with(TextToPhotoActivity.this)
+							.asBitmap()
+							.load(photoFile)
+							.apply(new com.bumptech.glide.request.RequestOptions()
+									.override(
 											saveWidth,
 											saveHeight)
-									.d()
-									.b(com.bumptech.glide.load.engine.h.b)
-									.b())
-							.a().get();
+									.fitCenter()
+									.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+									.centerCrop())
+							.submit().get();
 					if (buffer != null) {
 						int offsetX = (int) (cropRect.left * widthRatio);
 						offsetX = offsetX < 0 ? 0 : offsetX;
@@ -847,7 +847,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		@Override
 		protected void onPostExecute(Object result) {
-			textBoxViewer.commitEdit();
+			textBoxViewer.onEditFinished();
 			showPhoto(photoFile);
 		}
 	}
@@ -967,17 +967,17 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 			if (photoFile != null) {
 				// from decoded photo file
-				buffer = (Bitmap) com.bumptech.glide.c_2
-						.a(this)
-						.d()
-						.a(photoFile)
-						.a(new com.bumptech.glide.request.f()
-								.b(finalWidth,
+				buffer = (Bitmap) com.bumptech.glide.Glide
+						.with(this)
+						.asBitmap()
+						.load(photoFile)
+						.apply(new com.bumptech.glide.request.RequestOptions()
+								.override(finalWidth,
 										finalHeight)
-								.d()
-								.b(com.bumptech.glide.load.engine.h.b)
-								.b())
-						.a().get();
+								.fitCenter()
+								.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+								.centerCrop())
+						.submit().get();
 				if (buffer == null) {
 					errorMessage = "Out of memory";
 					return null;

@@ -3,7 +3,7 @@ package com.selrovo.cutextlight.activities;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -25,7 +25,7 @@ import java.io.InputStreamReader;
  * Shows a button for each license file under font/license/en; tapping one loads that file into the
  * viewer and highlights the button.
  */
-public class FontLicensesActivity extends c {
+public class FontLicensesActivity extends AppCompatActivity {
 	/**
 	 * Uses the activity's views and assets, so it must be built after setContentView.
 	 */
@@ -153,8 +153,8 @@ public class FontLicensesActivity extends c {
 		// Finds the tool bar.
 		final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-		a(toolbar);
-		f().a().a(true);
+		setSupportActionBar(toolbar);
+		getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// Colors the status bar on LOLLIPOP or later.
 		if (Build.VERSION.SDK_INT >= 21) {

@@ -1,12 +1,12 @@
 package com.selrovo.cutextlight.activities;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.selrovo.cutextlight.R;
 
-public class HelpActivity extends c {
+public class HelpActivity extends AppCompatActivity {
 	/**
 	 * The help web view.
 	 */

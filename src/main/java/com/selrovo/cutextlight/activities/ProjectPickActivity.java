@@ -41,7 +41,7 @@ import java.util.Date;
  * after a leading new-project tile. Returns "projectPath", "projectTitle" and "useProjectSave"
  * with RESULT_OK.
  */
-public class ProjectPickActivity extends android.support.v7.app.c {
+public class ProjectPickActivity extends android.support.v7.app.AppCompatActivity {
 
     File[] projectFiles;
     Bitmap previewBitmap;
@@ -245,9 +245,9 @@ public class ProjectPickActivity extends android.support.v7.app.c {
                                                     final EditText titleViewer = (EditText) findViewById(R.id.editTitle);
                                                     final TextView dateViewer = (TextView) findViewById(R.id.dateViewer);
                                                     final CheckBox projectSaveCheckBox = (CheckBox) findViewById(R.id.projectSaveCheckBox);
-                                                    android.support.v7.app.b.a builder = new android.support.v7.app.b.a(ProjectPickActivity.this);
-                                                    builder.a(getString(R.string.wouldYouDelete));
-                                                    builder.a(getString(android.R.string.ok),
+                                                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(ProjectPickActivity.this);
+                                                    builder.setTitle(getString(R.string.wouldYouDelete));
+                                                    builder.setPositiveButton(getString(android.R.string.ok),
                                                             new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                     try {
@@ -274,13 +274,13 @@ public class ProjectPickActivity extends android.support.v7.app.c {
                                                                     deleteButton.setVisibility(View.INVISIBLE);
                                                                 }
                                                             });
-                                                    builder.b(getString(android.R.string.cancel),
+                                                    builder.setNegativeButton(getString(android.R.string.cancel),
                                                             new DialogInterface.OnClickListener() {
                                                                 public void onClick(DialogInterface dialog, int id) {
                                                                     dialog.cancel();
                                                                 }
                                                             });
-                                                    builder.c();
+                                                    builder.show();
                                                 }
                                             }
             );

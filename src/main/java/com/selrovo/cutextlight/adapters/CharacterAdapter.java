@@ -13,7 +13,7 @@ import com.selrovo.cutextlight.R;
  * Lists every entry of FontManager.catNames as a button; tapping one inserts that entry into the
  * given EditText at the cursor.
  */
-public final class CharacterAdapter extends RecyclerView.a {
+public final class CharacterAdapter extends RecyclerView.Adapter {
 	/**
 	 * The listener for a character button click.
 	 */
@@ -47,7 +47,7 @@ public final class CharacterAdapter extends RecyclerView.a {
 	 * @return the number of characters
 	 */
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return FontManager.catNames.length;
 	}
 
@@ -59,7 +59,7 @@ public final class CharacterAdapter extends RecyclerView.a {
 	 * @return the view holder
 	 */
 	@Override
-	public final RecyclerView.v a(final ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.recycler_cacat, parent, false);
 
@@ -73,7 +73,7 @@ public final class CharacterAdapter extends RecyclerView.a {
 	 *            the holder
 	 */
 	@Override
-	public final void a(final RecyclerView.v holder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final CharacterViewHolder cvh = (CharacterViewHolder) holder;
 
 		cvh.textView.setTag(FontManager.catNames[position]);

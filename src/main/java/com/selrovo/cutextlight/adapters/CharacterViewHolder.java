@@ -10,7 +10,7 @@ import com.selrovo.cutextlight.R;
 /**
  * Holds the single button of a character row.
  */
-public final class CharacterViewHolder extends RecyclerView.v {
+public final class CharacterViewHolder extends RecyclerView.ViewHolder {
 	public TextView textView;
 
 	public CharacterViewHolder(final View itemView) {

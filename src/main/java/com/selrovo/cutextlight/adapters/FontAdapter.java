@@ -15,7 +15,7 @@ import com.selrovo.cutextlight.R;
  * Lists the cached fonts, each drawn in its own typeface; tapping one applies that font to the
  * previewer.
  */
-public final class FontAdapter extends RecyclerView.a {
+public final class FontAdapter extends RecyclerView.Adapter {
 	/**
 	 * The listener for a font button click.
 	 */
@@ -54,7 +54,7 @@ public final class FontAdapter extends RecyclerView.a {
 	 * @return the number of fonts
 	 */
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		return FontManager.fontCache.typefaces.length;
 	}
 
@@ -66,7 +66,7 @@ public final class FontAdapter extends RecyclerView.a {
 	 * @return the view holder
 	 */
 	@Override
-	public final RecyclerView.v a(final ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.recycler_stroketextview, parent, false);
 
@@ -80,7 +80,7 @@ public final class FontAdapter extends RecyclerView.a {
 	 *            the holder
 	 */
 	@Override
-	public final void a(final RecyclerView.v holder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final StrokeTextViewHolder sthv = (StrokeTextViewHolder) holder;
 
 		sthv.strokeTextView.setTag(position);

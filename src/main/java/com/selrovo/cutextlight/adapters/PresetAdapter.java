@@ -20,7 +20,7 @@ import com.selrovo.cutextlight.levels.ParseUtil;
  * Rows 0 and 1 are the "?" and "+" buttons, rows accepted by LevelData.isValidLevel are saved
  * levels, and all other rows read the built-in preset tables.
  */
-public final class PresetAdapter extends RecyclerView.a {
+public final class PresetAdapter extends RecyclerView.Adapter {
 	/**
 	 * The listener for the preset button.
 	 */
@@ -67,7 +67,7 @@ public final class PresetAdapter extends RecyclerView.a {
 	 * @return the number of preset buttons
 	 */
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// The last position, getLevelCount() + 43, maps to built-in index 42 below. With 5 saved
 		// levels there are 49 rows, and row 48 reads index 42, so each built-in table needs at
 		// least 43 entries.
@@ -82,7 +82,7 @@ public final class PresetAdapter extends RecyclerView.a {
 	 * @return the view holder
 	 */
 	@Override
-	public final RecyclerView.v a(final ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.recycler_preset, parent, false);
 
@@ -96,7 +96,7 @@ public final class PresetAdapter extends RecyclerView.a {
 	 *            the holder
 	 */
 	@Override
-	public final void a(final RecyclerView.v holder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final PresetViewHolder pvh = (PresetViewHolder) holder;
 
 		// Rows 0 and 1 get the 55 dp square; all other rows get the 88 by 55 dp wide size.
@@ -128,12 +128,12 @@ public final class PresetAdapter extends RecyclerView.a {
 
 					switch (type) {
 					case 31:
-						pb.labelRenderer.applyStyle(ParseUtil
+						pb.labelRenderer.loadStateAll(ParseUtil
 								.getAfterColon(levelNames[i]));
 						break;
 
 					case 32:
-						pb.buttonRenderer.setFontName(ParseUtil
+						pb.buttonRenderer.loadSettings(ParseUtil
 								.getAfterColon(levelNames[i]));
 						break;
 					}
@@ -158,9 +158,9 @@ public final class PresetAdapter extends RecyclerView.a {
 				// holder.
 				pb.labelRenderer.setFlags(new boolean[42]);
 
-				pb.buttonRenderer.color = 0xFF010101;
-				pb.buttonRenderer.refresh();
-				pb.buttonRenderer.setRadius(6);
+				pb.buttonRenderer.backgroundColor = 0xFF010101;
+				pb.buttonRenderer.clearFlags();
+				pb.buttonRenderer.toggleFlag(6);
 			} else if (position == 1) {
 				pb.labelRenderer.setText("+");
 				pb.labelRenderer.setTypeface(Typeface.DEFAULT);
@@ -168,9 +168,9 @@ public final class PresetAdapter extends RecyclerView.a {
 				pb.labelRenderer.setLineColor(0xFF010101);
 				pb.labelRenderer.setFlags(new boolean[42]);
 
-				pb.buttonRenderer.color = 0xFF010101;
-				pb.buttonRenderer.refresh();
-				pb.buttonRenderer.setRadius(6);
+				pb.buttonRenderer.backgroundColor = 0xFF010101;
+				pb.buttonRenderer.clearFlags();
+				pb.buttonRenderer.toggleFlag(6);
 			} else {
 				// Index into the built-in presets, which follow the saved ones.
 				int temp = position - LevelData.getLevelCount() - 1;
@@ -178,20 +178,20 @@ public final class PresetAdapter extends RecyclerView.a {
 				pb.labelRenderer.setText(example);
 				pb.labelRenderer.setTextColor(LevelData.fillColors[temp]);
 				pb.labelRenderer.setLineColor(LevelData.strokeColors[temp]);
-				pb.labelRenderer.setTextColor(LevelData.spacing[temp]);
+				pb.labelRenderer.setSkew(LevelData.spacing[temp]);
 				pb.labelRenderer.setShadowColor(LevelData.alphaA[temp]);
 				pb.labelRenderer.setSpacing(LevelData.offsetY[temp]);
-				pb.labelRenderer.setText(LevelData.alphaB[temp]);
+				pb.labelRenderer.setStrokeWidth(LevelData.alphaB[temp]);
 
 				// A negative font index keeps the renderer's current font.
 				if (LevelData.fontNames[temp] >= 0)
 					pb.labelRenderer.setFontByName(FontManager
 							.getFontName(LevelData.fontNames[temp]));
 
-				pb.buttonRenderer.color = LevelData.textColors[temp];
+				pb.buttonRenderer.backgroundColor = LevelData.textColors[temp];
 
 				pb.labelRenderer.setFlags(LevelData.getGridFlags(temp));
-				pb.buttonRenderer.setFontName(LevelData.getPartnerFlags(temp));
+				pb.buttonRenderer.setFlags(LevelData.getPartnerFlags(temp));
 				// Reads flag 31 back from the flags just set, so this line must come after
 				// setFlags.
 				pb.labelRenderer.setVertical(pb.labelRenderer.getFlags()[31]);

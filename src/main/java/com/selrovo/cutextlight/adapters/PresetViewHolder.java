@@ -6,7 +6,7 @@ import android.view.View;
 import com.selrovo.cutextlight.R;
 import com.selrovo.cutextlight.customview.PresetButton;
 
-public final class PresetViewHolder extends RecyclerView.v {
+public final class PresetViewHolder extends RecyclerView.ViewHolder {
 	public PresetButton presetButton;
 
 	public PresetViewHolder(final View itemView) {

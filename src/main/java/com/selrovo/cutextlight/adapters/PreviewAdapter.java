@@ -20,7 +20,7 @@ import java.io.File;
 /**
  * Row 0 is the new-project button; row n shows files[n - 1] as a thumbnail.
  */
-public final class PreviewAdapter extends RecyclerView.a {
+public final class PreviewAdapter extends RecyclerView.Adapter {
 	/**
 	 * The listener for a preview button click.
 	 */
@@ -61,7 +61,7 @@ public final class PreviewAdapter extends RecyclerView.a {
 	 * @return the number of files plus the new project button
 	 */
 	@Override
-	public final int a() {
+	public final int getItemCount() {
 		// A null file array still gives one row, the new-project button.
 		return files == null ? 1 : files.length + 1;
 	}
@@ -74,7 +74,7 @@ public final class PreviewAdapter extends RecyclerView.a {
 	 * @return the view holder
 	 */
 	@Override
-	public final RecyclerView.v a(final ViewGroup parent) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 		final View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.recycler_preview, parent, false);
 
@@ -88,7 +88,7 @@ public final class PreviewAdapter extends RecyclerView.a {
 	 *            the holder
 	 */
 	@Override
-	public final void a(final RecyclerView.v holder, final int position) {
+	public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		final PreviewViewHolder pvh = (PreviewViewHolder) holder;
 
 		if (position == 0) {

@@ -6,7 +6,7 @@ import android.view.View;
 import com.selrovo.cutextlight.R;
 import com.selrovo.cutextlight.customview.PreviewButton;
 
-public final class PreviewViewHolder extends RecyclerView.v {
+public final class PreviewViewHolder extends RecyclerView.ViewHolder {
 	public PreviewButton previewButton;
 
 	public PreviewViewHolder(final View itemView) {

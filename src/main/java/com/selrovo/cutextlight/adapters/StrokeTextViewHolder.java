@@ -9,7 +9,7 @@ import com.selrovo.cutextlight.customview.StrokeTextView;
 /**
  * Holds the single stroke text view of a font row; typeface and text are set on each bind.
  */
-public final class StrokeTextViewHolder extends RecyclerView.v {
+public final class StrokeTextViewHolder extends RecyclerView.ViewHolder {
 	public StrokeTextView strokeTextView;
 
 	public StrokeTextViewHolder(final View itemView) {

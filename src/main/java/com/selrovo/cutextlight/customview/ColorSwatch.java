@@ -2,7 +2,7 @@ package com.selrovo.cutextlight.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 
 import com.selrovo.cutextlight.levels.BitmapUtil;
 
@@ -10,7 +10,7 @@ import com.selrovo.cutextlight.levels.BitmapUtil;
  * A swatch that fills itself with one color and gets a thicker border when its color equals the
  * shared selection.
  */
-public final class ColorSwatch extends i {
+public final class ColorSwatch extends AppCompatButton {
 
     private int color = 0xFFFFFFFF;
     /**

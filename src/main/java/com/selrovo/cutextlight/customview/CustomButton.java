@@ -2,14 +2,14 @@ package com.selrovo.cutextlight.customview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
  * Class for customized buttons
  */
-public class CustomButton extends i {
+public class CustomButton extends AppCompatButton {
 
     /**
      * The overlay shows only while the finger is down and interactive is true.

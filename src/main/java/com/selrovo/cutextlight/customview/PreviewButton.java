@@ -106,21 +106,21 @@ public class PreviewButton extends AppCompatImageView {
                             // Without a listener, the tap on the icon is consumed and no dialog is
                             // shown.
                             if (deleteListener != null) {
-                                android.support.v7.app.b.a builder = new android.support.v7.app.b.a(context);
-                                builder.a(context.getString(R.string.wouldYouDelete));
-                                builder.a(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+                                builder.setTitle(context.getString(R.string.wouldYouDelete));
+                                builder.setPositiveButton(context.getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         deleteListener.onDeleteConfirmed(PreviewButton.this);
                                     }
                                 });
-                                builder.b(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(context.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             }
                             return true;
                         }

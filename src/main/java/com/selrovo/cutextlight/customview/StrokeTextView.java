@@ -5,15 +5,15 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.support.v7.widget.ab;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.selrovo.cutextlight.StyleAttributes;
+import com.selrovo.cutextlight.R;
 
 /**
  * Text view that can draw its text with an outline in strokeColor.
  */
-public class StrokeTextView extends ab {
+public class StrokeTextView extends AppCompatTextView {
 
     private boolean strokeEnabled = true;
 
@@ -37,7 +37,7 @@ public class StrokeTextView extends ab {
     private void readAttributes(Context cxt, AttributeSet attrs) {
         // Indices 0, 1 and 2 are positions in the StrokeTextView styleable array. Their defaults
         // (width 1, white) differ from the field defaults used by the single-argument constructor.
-        TypedArray styledAttrs = cxt.obtainStyledAttributes(attrs, StyleAttributes.Styleable.StrokeTextView);
+        TypedArray styledAttrs = cxt.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
 
         // Retrieve attributes from style file
         strokeEnabled = styledAttrs.getBoolean(0, true);

@@ -34,7 +34,7 @@ public final class StyledIconView extends AppCompatImageView {
         sharedRenderer.clearFlags();
         sharedRenderer.toggleFlag(index);
         if (index == 9) {
-            sharedRenderer.styleValue = 15;
+            sharedRenderer.lineWidth = 15;
         }
         sharedRenderer.draw(canvas);
 

@@ -1,0 +1,14 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): only what the app calls. */
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    public static final class Builder {
+        public Builder a(String testDevice) {
+            return this;
+        }
+
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): only what the app calls. */
+package com.google.android.gms.internal;
+
+import android.content.Context;
+
+public final class aji {
+    public aji(ajd client, Context context) {
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): only what the app calls. */
+package com.google.android.gms.internal;
+
+/** A video controller. */
+public class akw {
+}
