@@ -9,7 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.preference.PreferenceManager;
 import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,23 +22,41 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.selrovo.cutextlight.activities.ColorPickerActivity;
+import com.selrovo.cutextlight.activities.HelpActivity;
+import com.selrovo.cutextlight.activities.SettingsActivity;
+import com.selrovo.cutextlight.levels.AppUtil;
+import com.selrovo.cutextlight.customview.PresetButton;
+import com.selrovo.cutextlight.levels.LevelData;
+import com.selrovo.cutextlight.activities.PatternPickActivity;
+import com.selrovo.cutextlight.activities.TextSizeInputActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -92,16 +115,19 @@ public class TextToPhotoActivityTest {
         assertEquals(Intent.ACTION_GET_CONTENT, get.getAction());
         assertEquals("image/*", get.getType());
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(activity).clearNextStartedActivities();
         awaitPhoto(activity);
     }
 
     /** Waits for worker threads (Glide, the tasks) and runs what they post to the main looper. */
     private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        boolean finished = done.getAsBoolean();
+        for (int i = 0; i < 300 && !finished; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
+            finished = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(finished);
     }
 
     /** A new project with the photo loaded and one box reading "Hello". */
@@ -183,5 +209,350 @@ public class TextToPhotoActivityTest {
         activity.textBoxViewer.editHandleDown = true;
         activity.textBoxViewer.performClick();
         assertEquals(View.VISIBLE, edit.getVisibility());
+    }
+
+    /** The view in a row whose text is the given label. */
+    private static TextView labelled(LinearLayout row, String label) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View child = row.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().equals(label)) {
+                return (TextView) child;
+            }
+        }
+        throw new AssertionError("no " + label);
+    }
+
+    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static PresetButton preset(RecyclerView list, int position) {
+        return bind(list, position).itemView.findViewById(R.id.presetButton);
+    }
+
+    private StyledTextRenderer text(TextToPhotoActivity activity) {
+        return activity.textBoxViewer.getTextPrinter();
+    }
+
+    @Test
+    public void fontAlignmentColoursAndEffectsStyleTheSelectedBox() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("style1");
+        activity.findViewById(R.id.showFont).performClick();
+        RecyclerView list = activity.findViewById(R.id.controlPreset);
+        bind(list, FontManager.indexOfFont("Chewy")).itemView.performClick();
+        assertEquals(FontManager.getTypeface("Chewy"), activity.textBoxViewer.getTypeface());
+        activity.findViewById(R.id.textAlignHorizontalButtonRight).performClick();
+        activity.findViewById(R.id.textAlignVerticalButtonTop).performClick();
+        assertEquals(2, activity.textBoxViewer.getTextAlignHorizontal());
+        assertEquals(3, activity.textBoxViewer.getTextAlignVertical());
+
+        activity.findViewById(R.id.showTextColor).performClick();
+        LinearLayout colours = activity.findViewById(R.id.layoutTextColorButton);
+        labelled(colours, "Red").performClick();
+        assertEquals(0xFFFF0000, activity.textBoxViewer.getTextColor());
+        labelled(colours, "Rainbow").performClick();
+        assertTrue(activity.textBoxViewer.getTextFxSettings()[0]);
+
+        activity.findViewById(R.id.showStrokeColor).performClick();
+        labelled((LinearLayout) activity.findViewById(R.id.layoutStrokeColor), "Blue").performClick();
+        assertEquals(0xFF1E90FF, activity.textBoxViewer.getStrokeColor());
+
+        activity.findViewById(R.id.showFx).performClick();
+        labelled((LinearLayout) activity.findViewById(R.id.layoutTextFx), "Shadow").performClick();
+        assertTrue(activity.textBoxViewer.getTextFxSettings()[5]);
+        LinearLayout bgFx = activity.findViewById(R.id.layoutBgFx);
+        bgFx.getChildAt(7).performClick();
+        assertTrue(activity.textBoxViewer.getBgFxSettings()[(Integer) bgFx.getChildAt(7).getTag()]);
+
+        activity.findViewById(R.id.showBackground).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.imageRatioButton).getVisibility());
+        ((LinearLayout) activity.findViewById(R.id.layoutBackgroundColor)).getChildAt(5).performClick();
+        activity.findViewById(R.id.backgroundButtonTransparent).performClick();
+        assertEquals(0, activity.textBoxViewer.getBackgroundAlpha());
+    }
+
+    @Test
+    public void theSliderSetsAlphaSkewAndStrokeWidth() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("slider1");
+        SeekBar slider = activity.findViewById(R.id.seekBar1);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        activity.findViewById(R.id.showTextColor).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controlSeekBar).getVisibility());
+        drag.onProgressChanged(slider, 100, true);
+        assertEquals(100, activity.textBoxViewer.getTextAlpha());
+        activity.findViewById(R.id.seekbarLabel2).performClick();
+        drag.onProgressChanged(slider, 70, true);
+        assertEquals(-1.0f, activity.textBoxViewer.getTextSkewX(), 0.001f);
+        activity.findViewById(R.id.showStrokeColor).performClick();
+        drag.onProgressChanged(slider, 60, true);
+        assertEquals(10, activity.textBoxViewer.getStrokeWidthAdjust());
+        activity.findViewById(R.id.showBackground).performClick();
+        drag.onProgressChanged(slider, 40, true);
+        assertEquals(40, activity.textBoxViewer.getBackgroundAlpha());
+    }
+
+    @Test
+    public void theSizeBarAndTheSizeInputResizeTheSelectedLine() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("size1");
+        activity.findViewById(R.id.showTextSize).performClick();
+        SeekBar bar = activity.findViewById(R.id.seekBarTextSize);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        int base = text(activity).getLineShift();
+        drag.onProgressChanged(bar, 130, true);
+        assertEquals(base + 30, text(activity).getLineShift());
+        assertFalse(((CheckBox) activity.findViewById(R.id.checkAutoTextSize)).isChecked());
+
+        activity.findViewById(R.id.labelTextSize).performClick();
+        ShadowActivity.IntentForResult input = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(TextSizeInputActivity.class.getName(), input.intent.getComponent().getClassName());
+        assertEquals(23, input.requestCode);
+        AppSettings.scale = 77;
+        shadowOf(activity).receiveResult(input.intent, Activity.RESULT_OK, null);
+        assertEquals(77, text(activity).getLineShift());
+        assertEquals("77", ((TextView) activity.findViewById(R.id.labelTextSize)).getText().toString());
+    }
+
+    @Test
+    public void palettePatternAndPhotoPickersStyleTheBox() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("pick1");
+        int[][] palettes = {{R.id.textColorButtonPalette, 24}, {R.id.strokeColorButtonPalette, 26}, {R.id.backColorButtonPalette, 25}};
+        for (int[] palette : palettes) {
+            activity.findViewById(palette[0]).performClick();
+            ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(ColorPickerActivity.class.getName(), picker.intent.getComponent().getClassName());
+            assertEquals(palette[1], picker.requestCode);
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("color", 0xFF123456));
+        }
+        assertEquals(0xFF123456, activity.textBoxViewer.getTextColor());
+        assertEquals(0xFF123456, activity.textBoxViewer.getStrokeColor());
+
+        activity.findViewById(R.id.textColorButtonPattern).performClick();
+        ShadowActivity.IntentForResult pattern = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PatternPickActivity.class.getName(), pattern.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pattern.intent, Activity.RESULT_OK, new Intent().putExtra("pattern", "pattern/dots.png"));
+        assertTrue(text(activity).getFlags()[21]);
+
+        activity.findViewById(R.id.textColorButtonPhoto).performClick();
+        ShadowActivity.IntentForResult texture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(texture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(text(activity).getFlags()[22]);
+
+        activity.findViewById(R.id.backgroundButtonPhoto).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(activity.textBoxViewer.getSerializedData().contains("22:" + photo));
+    }
+
+    @Test
+    public void presetsApplyRollSaveAndDelete() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("preset1");
+        RecyclerView list = activity.findViewById(R.id.controlPreset);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        int saved = LevelData.getLevelCount();
+        // Built-in preset 15 follows the saved ones and the two fixed buttons.
+        preset(list, 15 + saved + 1).performClick();
+        assertEquals(LevelData.fillColors[15], activity.textBoxViewer.getTextColor());
+        assertEquals(LevelData.strokeColors[15], activity.textBoxViewer.getStrokeColor());
+
+        preset(list, 0).performClick();
+        assertEquals(LevelData.fillColors[0], activity.textBoxViewer.getTextColor());
+
+        activity.textBoxViewer.setTextColor(0xFF123456);
+        preset(list, 1).performClick();
+        assertEquals(saved + 1, LevelData.getLevelCount());
+        assertTrue(LevelData.levelFiles[0].getParent().equals(new File(AppSettings.presetDir).getPath()));
+        activity.textBoxViewer.setTextColor(0xFF000000);
+        preset(list, 2).performClick();
+        assertEquals(0xFF123456, activity.textBoxViewer.getTextColor());
+
+        // The delete icon in the saved preset's top-right corner asks first.
+        PresetButton button = preset(list, 2);
+        button.layout(0, 0, 200, 100);
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 199, 1, 0));
+        button.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 199, 1, 0));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(saved, LevelData.getLevelCount());
+    }
+
+    @Test
+    public void cropCutsThePhotoToTheChosenRatio() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("crop1");
+        activity.findViewById(R.id.showCropPhoto).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.controlCropPhoto).getVisibility());
+        activity.findViewById(R.id.cropButtonRatio11).performClick();
+        assertNotNull(activity.textBoxViewer.getCropBox());
+        ImageView viewer = activity.findViewById(R.id.photoViewer);
+        viewer.setImageDrawable(null);
+        activity.findViewById(R.id.cropButtonDone).performClick();
+        awaitPhoto(activity);
+        Bitmap cropped = decode(new File(AppSettings.buildFilePath(false, 0, "c")));
+        assertEquals(cropped.getHeight(), cropped.getWidth(), 2);
+        assertEquals(AppSettings.textPhotoSize, cropped.getHeight(), 2);
+    }
+
+    @Test
+    public void saveWritesThePictureWithItsBoxesToTheGallery() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("save1");
+        File[] before = new File(AppSettings.autoSaveDir).listFiles();
+        shareRow(activity).getChildAt(1).performClick();
+        await(() -> !AppSettings.debugEnabled);
+        assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
+        File[] after = new File(AppSettings.autoSaveDir).listFiles();
+        assertEquals((before == null ? 0 : before.length) + 1, after.length);
+        File saved = after[0].lastModified() >= after[after.length - 1].lastModified() ? after[0] : after[after.length - 1];
+        assertTrue(saved.getName().endsWith(".jpg"));
+        Bitmap picture = decode(saved);
+        assertEquals(400, picture.getWidth());
+        assertEquals(300, picture.getHeight());
+        assertTrue(Color.blue(picture.getPixel(20, 20)) > 200 && Color.red(picture.getPixel(20, 20)) < 60);
+        assertTrue(Color.red(picture.getPixel(380, 280)) > 200 && Color.blue(picture.getPixel(380, 280)) < 60);
+        // The box's text is drawn over the middle of the photo.
+        int drawn = 0;
+        for (int x = 100; x < 300; x++) {
+            int pixel = picture.getPixel(x, 150);
+            if (Color.green(pixel) > 100) {
+                drawn++;
+            }
+        }
+        assertTrue(drawn > 10);
+    }
+
+    private static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
+        packages.setApplicationIcon(packageName, new ColorDrawable(Color.GREEN));
+    }
+
+    /** Waits until the share task has started an activity, and returns it. */
+    private Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void sharingSendsTheExportedPictureToMessengerInstalledAppsAndTheChooser() throws Exception {
+        install("com.facebook.orca");
+        install("com.kakao.talk");
+        TextToPhotoActivity activity = editorWithABox("share1");
+        LinearLayout row = shareRow(activity);
+        // spinner, save, Messenger twice (both share panels), kakao, the generic share button
+        assertEquals(6, row.getChildCount());
+
+        row.getChildAt(2).performClick();
+        ShadowActivity.IntentForResult[] sent = new ShadowActivity.IntentForResult[1];
+        await(() -> (sent[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        Intent messenger = sent[0].intent;
+        assertEquals("com.facebook.orca", messenger.getPackage());
+        assertTrue(new File(((Uri) messenger.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        shadowOf(activity).clearNextStartedActivities();
+
+        row.getChildAt(4).performClick();
+        Intent kakao = awaitStarted(activity);
+        assertEquals(Intent.ACTION_SEND, kakao.getAction());
+        assertEquals("com.kakao.talk", kakao.getPackage());
+
+        row.getChildAt(5).performClick();
+        Intent any = awaitStarted(activity);
+        assertEquals(Intent.ACTION_SEND, any.getAction());
+        assertEquals(null, any.getPackage());
+        Bitmap shared = decode(new File(((Uri) any.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        assertEquals(400, shared.getWidth());
+    }
+
+    private TextToPhotoActivity launchedBy(String gotIntent) throws Exception {
+        Intent intent = new Intent(home, TextToPhotoActivity.class)
+                .putExtra("gotIntent", gotIntent)
+                .putExtra("projectTitle", "Reply")
+                .putExtra("projectPath", AppSettings.photoDir + "reply")
+                .putExtra("useProjectSave", false);
+        TextToPhotoActivity activity = Robolectric.buildActivity(TextToPhotoActivity.class, intent).setup().get();
+        activity.onWindowFocusChanged(true);
+        pickPhoto(activity);
+        return activity;
+    }
+
+    private void awaitReturnedPicture(TextToPhotoActivity activity) throws InterruptedException {
+        // The share task clears the flag when it is done.
+        await(() -> !AppSettings.debugEnabled);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void anotherAppGetsThePictureBackFromTheSendButton() throws Exception {
+        TextToPhotoActivity activity = launchedBy(new Intent(Intent.ACTION_GET_CONTENT).toString());
+        LinearLayout row = shareRow(activity);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        awaitReturnedPicture(activity);
+    }
+
+    @Test
+    public void aMessengerReplyThreadGetsThePictureFromSaveAndFinish() throws Exception {
+        install("com.facebook.orca");
+        TextToPhotoActivity activity = launchedBy(new Intent(Intent.ACTION_PICK).putExtra("uri", "com.facebook.orca").toString()
+                + " com.facebook.orca");
+        LinearLayout row = shareRow(activity);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+        awaitReturnedPicture(activity);
+    }
+
+    @Test
+    public void leavingSavesTheProjectAndReopeningRestoresIt() throws Exception {
+        String path = AppSettings.photoDir + "resume1";
+        TextToPhotoActivity first = open(path).get();
+        pickPhoto(first);
+        first.onOptionsItemSelected(new RoboMenuItem(R.id.action_addTextBox));
+        ((EditText) first.findViewById(R.id.editMain)).setText("Kept");
+        first.onPause();
+
+        String project = AppUtil.readFile(path + ".cu");
+        assertTrue(project.startsWith("33:TripRT;CrLf35:" + photo + "RT;CrLf34:"));
+        Bitmap preview = decode(new File(path));
+        assertNotNull(preview);
+        assertTrue(preview.getWidth() > preview.getHeight());
+
+        TextToPhotoActivity second = open(path).get();
+        assertEquals(null, shadowOf(second).getNextStartedActivityForResult());
+        awaitPhoto(second);
+        assertEquals(1, second.textBoxViewer.boxCount);
+        assertEquals("Kept", second.textBoxViewer.getText());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("back1");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void theMenuOpensSettingsAndHelpAndReloadsSettings() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("menu1");
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.help));
+        assertEquals(HelpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("textOnPhotoSize", "720").commit();
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        assertEquals(720, AppSettings.textPhotoSize);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_recommandToFriends));
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(activity.getString(R.string.storeURI) + activity.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
