@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selrovo.cutextlight.activities.ColorPickerActivity;
@@ -554,5 +555,91 @@ public class TextToPhotoActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_recommandToFriends));
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.storeURI) + activity.getPackageName(), send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Saves with the size picked in the spinner and returns the newest gallery file. */
+    private File saveAt(TextToPhotoActivity activity, String size) throws Exception {
+        Spinner spinner = (Spinner) shareRow(activity).getChildAt(0);
+        spinner.setSelection(java.util.Arrays.asList(activity.getResources().getStringArray(R.array.PhotoSize_list_values)).indexOf(size));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Integer.parseInt(size), AppSettings.textPhotoSize);
+        long start = System.currentTimeMillis();
+        shareRow(activity).getChildAt(1).performClick();
+        await(() -> !AppSettings.debugEnabled);
+        File newest = null;
+        for (File file : new File(AppSettings.autoSaveDir).listFiles()) {
+            if (file.lastModified() >= start - 1000 && (newest == null || file.lastModified() >= newest.lastModified())) {
+                newest = file;
+            }
+        }
+        return newest;
+    }
+
+    @Test
+    public void theSavedSizeFollowsTheSpinnerWithoutScalingThePhotoUp() throws Exception {
+        Bitmap portrait = Bitmap.createBitmap(900, 1200, Bitmap.Config.ARGB_8888);
+        portrait.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            portrait.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        TextToPhotoActivity activity = editorWithABox("size2");
+        Bitmap scaled = decode(saveAt(activity, "720"));
+        assertEquals(720, scaled.getWidth());
+        assertEquals(960, scaled.getHeight());
+        Bitmap original = decode(saveAt(activity, "-1"));
+        assertEquals(900, original.getWidth());
+        assertEquals(1200, original.getHeight());
+        Bitmap capped = decode(saveAt(activity, "1440"));
+        assertEquals(900, capped.getWidth());
+    }
+
+    @Test
+    public void withoutAPhotoTheBoxesAreSavedAsPngAtTheChosenWidth() throws Exception {
+        TextToPhotoActivity activity = open(AppSettings.photoDir + "nophoto").get();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_addTextBox));
+        ((EditText) activity.findViewById(R.id.editMain)).setText("Hello");
+        File saved = saveAt(activity, "720");
+        assertTrue(saved.getName().endsWith(".png"));
+        Bitmap picture = decode(saved);
+        // The chosen size is the shorter side; the viewer's shape gives the other.
+        assertEquals(720, Math.min(picture.getWidth(), picture.getHeight()));
+        assertEquals((double) activity.textBoxViewer.imageWidth / activity.textBoxViewer.imageHeight,
+                (double) picture.getWidth() / picture.getHeight(), 0.01);
+        assertEquals(0, Color.alpha(picture.getPixel(0, 0)));
+    }
+
+    @Test
+    public void theSizeGoesToEveryLineWithSelectAllAndToTheSelectedLineWithout() throws Exception {
+        TextToPhotoActivity activity = editorWithABox("lines1");
+        ((EditText) activity.findViewById(R.id.editMain)).setText("One\nTwo");
+        StyledTextRenderer renderer = text(activity);
+        assertEquals(2, renderer.lines.length);
+        activity.findViewById(R.id.showTextSize).performClick();
+        SeekBar bar = activity.findViewById(R.id.seekBarTextSize);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        CheckBox all = activity.findViewById(R.id.checkSelectAllLine);
+
+        all.setChecked(true);
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 100 + 40 - renderer.getLineShift(), true);
+        assertEquals(40, renderer.lines[0].shift);
+        assertEquals(40, renderer.lines[1].shift);
+        assertFalse(renderer.lines[0].enabled || renderer.lines[1].enabled);
+        // Auto size, clicked with select-all, turns every line back on.
+        CheckBox auto = activity.findViewById(R.id.checkAutoTextSize);
+        assertFalse(auto.isChecked());
+        auto.performClick();
+        assertTrue(renderer.lines[0].enabled && renderer.lines[1].enabled);
+
+        all.setChecked(false);
+        renderer.selectedIndex = 0;
+        renderer.setLineShift(1, 40);
+        drag.onStartTrackingTouch(bar);
+        drag.onProgressChanged(bar, 100 + 70 - renderer.getLineShift(), true);
+        assertEquals(70, renderer.lines[0].shift);
+        assertEquals(40, renderer.lines[1].shift);
+        assertFalse(renderer.lines[0].enabled);
     }
 }
