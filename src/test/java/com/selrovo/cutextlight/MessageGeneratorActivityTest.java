@@ -1,0 +1,188 @@
+package com.selrovo.cutextlight;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selrovo.cutextlight.activities.FullScreenActivity;
+import com.selrovo.cutextlight.activities.ProjectPickActivity;
+import com.selrovo.cutextlight.adapters.PreviewAdapter;
+import com.selrovo.cutextlight.levels.AppUtil;
+import com.selrovo.cutextlight.levels.BitmapUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessageGeneratorActivityTest {
+    private MainActivity home;
+
+    @Before
+    public void startHomeScreen() {
+        home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        AppSettings.createDirectories();
+    }
+
+    private ActivityController<MessageGeneratorActivity> open(String gotIntent, String path) {
+        Intent intent = new Intent(home, MessageGeneratorActivity.class)
+                .putExtra("gotIntent", gotIntent)
+                .putExtra("projectTitle", "Note")
+                .putExtra("projectPath", path)
+                .putExtra("useProjectSave", true);
+        ActivityController<MessageGeneratorActivity> controller = Robolectric.buildActivity(MessageGeneratorActivity.class, intent).setup();
+        controller.get().onWindowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    private MessageGeneratorActivity open(String name) {
+        return open(home.getIntent().toString(), AppSettings.msgDir + name).get();
+    }
+
+    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        boolean finished = done.getAsBoolean();
+        for (int i = 0; i < 300 && !finished; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            finished = done.getAsBoolean();
+        }
+        assertTrue(finished);
+    }
+
+    private static LinearLayout shareRow(Activity activity) {
+        return activity.findViewById(R.id.controlShareLayout);
+    }
+
+    /** Clicks a share button and waits for the export and the share to end. */
+    private static void share(View button) throws InterruptedException {
+        button.performClick();
+        await(() -> !AppSettings.debugEnabled);
+    }
+
+    @Test
+    public void aNewMessageStartsWithATipAndTypingRedrawsIt() {
+        MessageGeneratorActivity activity = open("tip1");
+        String text = activity.preViewer.getText();
+        String[] tips = activity.getResources().getStringArray(R.array.tip);
+        assertTrue(Arrays.stream(tips).anyMatch(tip -> tip.replace("CRLF", "\n").equals(text)));
+        ((EditText) activity.findViewById(R.id.editMain)).setText("Hi there");
+        assertEquals("Hi there", activity.preViewer.getText());
+    }
+
+    @Test
+    public void theTabsStyleTheMessage() {
+        MessageGeneratorActivity activity = open("style1");
+        activity.findViewById(R.id.showTextColor).performClick();
+        LinearLayout colours = activity.findViewById(R.id.layoutTextColorButton);
+        assertEquals(View.GONE, activity.findViewById(R.id.textColorButtonPalette).getVisibility());
+        for (int i = 0; i < colours.getChildCount(); i++) {
+            if ("Red".equals(((TextView) colours.getChildAt(i)).getText().toString())) {
+                colours.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(0xFFFF0000, activity.preViewer.getTextColor());
+        activity.findViewById(R.id.showFx).performClick();
+        ((LinearLayout) activity.findViewById(R.id.layoutBgFx)).getChildAt(7).performClick();
+        assertTrue(activity.preViewer.getBgFxSettings()[6]);
+    }
+
+    @Test
+    public void theRatioButtonCyclesTheImageRatio() {
+        AppSettings.imageRatio = 169;
+        MessageGeneratorActivity activity = open("ratio1");
+        activity.findViewById(R.id.showBackground).performClick();
+        TextView ratio = activity.findViewById(R.id.imageRatioButton);
+        assertEquals(View.VISIBLE, ratio.getVisibility());
+        ratio.performClick();
+        assertEquals(1610, AppSettings.imageRatio);
+        assertEquals("16:10", ratio.getText().toString());
+        ratio.performClick();
+        assertEquals(34, AppSettings.imageRatio);
+        assertEquals(BitmapUtil.scaleForInverseAspect(34, activity.preViewer.canvasWidth), activity.preViewer.canvasHeight, 1);
+    }
+
+    @Test
+    public void fullScreenShowsTheMessageWithTheEditorsRenderers() {
+        MessageGeneratorActivity activity = open("full1");
+        shareRow(activity).getChildAt(0).performClick();
+        ShadowActivity.IntentForResult full = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FullScreenActivity.class.getName(), full.intent.getComponent().getClassName());
+        assertSame(activity.preViewer.getTextPrinter(), BitmapUtil.config);
+        assertSame(activity.preViewer.getBgPrinter(), BitmapUtil.callback);
+        FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, full.intent).setup().get();
+        PreViewer viewer = screen.findViewById(R.id.fullScreenViewer);
+        assertSame(activity.preViewer.getTextPrinter(), viewer.getTextPrinter());
+    }
+
+    @Test
+    public void sharingSendsTheMessageAtTheSettingsSizeAndRatio() throws Exception {
+        AppSettings.imageRatio = 1610;
+        AppSettings.imageSize = 480;
+        MessageGeneratorActivity activity = open("share1");
+        LinearLayout row = shareRow(activity);
+        share(row.getChildAt(row.getChildCount() - 1));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        File image = new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(image.getName().endsWith(".png"));
+        Bitmap message = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(768, message.getWidth());
+        assertEquals(480, message.getHeight());
+        assertEquals(activity.getResources().getColor(R.color.bgKakao), message.getPixel(2, 2));
+    }
+
+    @Test
+    public void anotherAppGetsTheMessageBack() throws Exception {
+        MessageGeneratorActivity activity = open(new Intent(Intent.ACTION_GET_CONTENT).toString(), AppSettings.msgDir + "reply1").get();
+        LinearLayout row = shareRow(activity);
+        share(row.getChildAt(row.getChildCount() - 1));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).length() > 0);
+    }
+
+    @Test
+    public void leavingSavesTheMessageWhichReopensAndIsListed() {
+        String path = AppSettings.msgDir + "saved1";
+        ActivityController<MessageGeneratorActivity> first = open(home.getIntent().toString(), path);
+        ((EditText) first.get().findViewById(R.id.editMain)).setText("Keep me");
+        first.get().preViewer.setTextColor(0xFF00FF00);
+        first.pause();
+        assertTrue(AppUtil.readFile(path + ".cu").startsWith("33:NoteRT;CrLf34:30:"));
+        assertNotNull(BitmapFactory.decodeFile(path));
+
+        MessageGeneratorActivity second = open("saved1");
+        assertEquals("Keep me", second.preViewer.getText());
+        assertEquals(0xFF00FF00, second.preViewer.getTextColor());
+
+        ProjectPickActivity picker = Robolectric.buildActivity(ProjectPickActivity.class, new Intent().putExtra("target", "MSG")).setup().get();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = picker.findViewById(R.id.previewLayout);
+        assertTrue(Arrays.asList(((PreviewAdapter) list.getAdapter()).files).contains(new File(path)));
+    }
+}
