@@ -355,7 +355,11 @@ public class TextToPhotoActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         int saved = LevelData.getLevelCount();
         // Built-in preset 15 follows the saved ones and the two fixed buttons.
-        preset(list, 15 + saved + 1).performClick();
+        // Its button shows the preset's own style.
+        PresetButton builtIn = preset(list, 15 + saved + 1);
+        assertEquals(LevelData.textColors[15], builtIn.buttonRenderer.backgroundColor);
+        assertEquals(LevelData.fillColors[15], builtIn.labelRenderer.getFillColor());
+        builtIn.performClick();
         assertEquals(LevelData.fillColors[15], activity.textBoxViewer.getTextColor());
         assertEquals(LevelData.strokeColors[15], activity.textBoxViewer.getStrokeColor());
 
@@ -367,7 +371,9 @@ public class TextToPhotoActivityTest {
         assertEquals(saved + 1, LevelData.getLevelCount());
         assertTrue(LevelData.levelFiles[0].getParent().equals(new File(AppSettings.presetDir).getPath()));
         activity.textBoxViewer.setTextColor(0xFF000000);
-        preset(list, 2).performClick();
+        PresetButton savedButton = preset(list, 2);
+        assertEquals(0xFF123456, savedButton.labelRenderer.getFillColor());
+        savedButton.performClick();
         assertEquals(0xFF123456, activity.textBoxViewer.getTextColor());
 
         // The delete icon in the saved preset's top-right corner asks first.
