@@ -3,6 +3,7 @@ package com.selrovo.cutextlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static com.selrovo.cutextlight.Host.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,16 +63,6 @@ public class MessageGeneratorActivityTest {
 
     private MessageGeneratorActivity open(String name) {
         return open(home.getIntent().toString(), AppSettings.msgDir + name).get();
-    }
-
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        boolean finished = done.getAsBoolean();
-        for (int i = 0; i < 300 && !finished; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            finished = done.getAsBoolean();
-        }
-        assertTrue(finished);
     }
 
     private static LinearLayout shareRow(Activity activity) {

@@ -32,6 +32,9 @@ public class TextBoxViewerTest {
     public void projectDataReadsBackToTheSameBoxes() {
         TextBoxViewer viewer = viewer(400, 300);
         viewer.isTouchEnabled();
+        // A new box shows its numbered title until text is typed.
+        assertEquals("Text 1", viewer.getTextPrinter().getText());
+        assertEquals("", viewer.getText());
         viewer.setText("First");
         viewer.setTextColor(0xFF00FF00);
         viewer.isTouchEnabled();

@@ -3,6 +3,7 @@ package com.selrovo.cutextlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static com.selrovo.cutextlight.Host.await;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,17 +119,6 @@ public class TextToPhotoActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         shadowOf(activity).clearNextStartedActivities();
         awaitPhoto(activity);
-    }
-
-    /** Waits for worker threads (Glide, the tasks) and runs what they post to the main looper. */
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        boolean finished = done.getAsBoolean();
-        for (int i = 0; i < 300 && !finished; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            finished = done.getAsBoolean();
-        }
-        assertTrue(finished);
     }
 
     /** A new project with the photo loaded and one box reading "Hello". */
@@ -249,6 +239,11 @@ public class TextToPhotoActivityTest {
         activity.findViewById(R.id.textAlignVerticalButtonTop).performClick();
         assertEquals(2, activity.textBoxViewer.getTextAlignHorizontal());
         assertEquals(3, activity.textBoxViewer.getTextAlignVertical());
+        // A tap on the viewer refreshes the open panel for the selected box.
+        activity.textBoxViewer.setTextAlignHorizontal(0);
+        activity.textBoxViewer.performClick();
+        assertEquals(0xFF00FF00, ((TextView) activity.findViewById(R.id.textAlignHorizontalButtonLeft)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.textAlignHorizontalButtonRight)).getCurrentTextColor());
 
         activity.findViewById(R.id.showTextColor).performClick();
         LinearLayout colours = activity.findViewById(R.id.layoutTextColorButton);
