@@ -104,11 +104,7 @@ public class TextToPhotoActivityTest {
     /** Waits for Glide's worker threads and the main looper until the photo shows. */
     private void awaitPhoto(TextToPhotoActivity activity) throws InterruptedException {
         ImageView viewer = activity.findViewById(R.id.photoViewer);
-        for (int i = 0; i < 200 && viewer.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertNotNull(viewer.getDrawable());
+        await(() -> viewer.getDrawable() != null);
     }
 
     private void pickPhoto(TextToPhotoActivity activity) throws InterruptedException {
