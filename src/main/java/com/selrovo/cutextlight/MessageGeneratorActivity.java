@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.EditText;
 
+import com.selrovo.cutextlight.activities.PatternPickActivity;
 import com.selrovo.cutextlight.levels.AppUtil;
+import com.selrovo.cutextlight.levels.ImageLoader;
 import com.selrovo.cutextlight.levels.ParseUtil;
 
 import java.io.File;
@@ -21,10 +23,18 @@ import java.io.File;
  */
 public class MessageGeneratorActivity extends AppCompatActivity {
 	private final int selectLineRequest = 23;
+	private final int patternRequest = 500;
+	private final int photoShaderRequest = 600;
 
 	PreViewer preViewer;
 	EditorControls controlPanels;
 	EditorControls.TextSizePanel textSizePanel;
+	EditorControls.HorizontalAlignPanel horizontalAlignPanel;
+	EditorControls.VerticalAlignPanel verticalAlignPanel;
+	EditorControls.TextColorPanel textColorPanel;
+	EditorControls.TextFxPanel textFxPanel;
+	EditorControls.BgFxPanel bgFxPanel;
+	EditorControls.StrokeColorPanel strokeColorPanel;
 	private EditText editText;
 	private boolean started = false;
 
@@ -73,22 +83,61 @@ public class MessageGeneratorActivity extends AppCompatActivity {
 		editText.setVisibility(View.VISIBLE);
 		findViewById(R.id.controlCacat).setVisibility(View.VISIBLE);
 
-		// The colour pickers, the pattern and the photo belong to the photo editor.
-		for (int id : new int[]{R.id.textColorButtonPalette, R.id.textColorButtonPattern, R.id.textColorButtonPhoto,
-				R.id.strokeColorButtonPalette, R.id.backColorButtonPalette, R.id.backgroundButtonPhoto}) {
+		// The colour pickers and the background photo belong to the photo editor.
+		for (int id : new int[]{R.id.textColorButtonPalette, R.id.strokeColorButtonPalette,
+				R.id.backColorButtonPalette, R.id.backgroundButtonPhoto}) {
 			findViewById(id).setVisibility(View.GONE);
 		}
+		findViewById(R.id.textColorButtonPattern).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(MessageGeneratorActivity.this, PatternPickActivity.class), patternRequest);
+			}
+		});
+		findViewById(R.id.textColorButtonPhoto).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+				startActivityForResult(Intent.createChooser(intent, ""), photoShaderRequest);
+			}
+		});
+		// A tap selects a line of the preview; the open panel then shows that line's state.
+		preViewer.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switch (controlPanels.selectedMenu) {
+					case R.id.showFont:
+						horizontalAlignPanel.refresh();
+						verticalAlignPanel.refresh();
+						break;
+					case R.id.showFx:
+						textFxPanel.refresh();
+						bgFxPanel.refreshBgFx();
+						break;
+					case R.id.showTextSize:
+						textSizePanel.refresh();
+						break;
+					case R.id.showTextColor:
+						textColorPanel.refreshColors();
+						textColorPanel.refreshFx();
+						break;
+					case R.id.showStrokeColor:
+						strokeColorPanel.refresh();
+						break;
+				}
+			}
+		});
 
 		controlPanels = new EditorControls(this, this, false);
 		controlPanels.new PresetPanel();
 		controlPanels.new FontPanel();
-		controlPanels.new HorizontalAlignPanel();
-		controlPanels.new VerticalAlignPanel();
+		horizontalAlignPanel = controlPanels.new HorizontalAlignPanel();
+		verticalAlignPanel = controlPanels.new VerticalAlignPanel();
 		controlPanels.new BackgroundPanel();
-		controlPanels.new TextColorPanel();
-		controlPanels.new TextFxPanel();
-		controlPanels.new BgFxPanel();
-		controlPanels.new StrokeColorPanel();
+		textColorPanel = controlPanels.new TextColorPanel();
+		textFxPanel = controlPanels.new TextFxPanel();
+		bgFxPanel = controlPanels.new BgFxPanel();
+		strokeColorPanel = controlPanels.new StrokeColorPanel();
 		controlPanels.new SeekBarPanel();
 		controlPanels.new InputFieldPanel(editText);
 		textSizePanel = controlPanels.new TextSizePanel();
@@ -129,6 +178,13 @@ public class MessageGeneratorActivity extends AppCompatActivity {
 				preViewer.getTextPrinter().setEnabled(false);
 			}
 			textSizePanel.sizeLabel.setText(String.valueOf(AppSettings.scale));
+		} else if (requestCode == patternRequest && resultCode == RESULT_OK) {
+			preViewer.setPattern(data.getExtras().getString("pattern"));
+		} else if (requestCode == photoShaderRequest && resultCode == RESULT_OK) {
+			try {
+				preViewer.setPhotoShader(ImageLoader.resolvePath(this, data.getData()));
+			} catch (Exception ex) {
+			}
 		}
 	}
 

@@ -182,8 +182,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void editorResultGoesBackUnchangedToAnotherCaller() {
-        ShadowActivity shadow = finishEditor(start(new Intent(Intent.ACTION_GET_CONTENT)));
+    public void anotherAppAsksForAnImageAndGetsTheEditorsResult() {
+        Intent request = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+        ResolveInfo found = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(request, 0);
+        assertEquals(MainActivity.class.getName(), found.activityInfo.name);
+        ShadowActivity shadow = finishEditor(start(request));
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(Uri.parse("file:///tmp/out.png"), shadow.getResultIntent().getData());
     }

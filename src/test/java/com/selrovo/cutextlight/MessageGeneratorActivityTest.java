@@ -13,13 +13,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selrovo.cutextlight.activities.FullScreenActivity;
+import com.selrovo.cutextlight.activities.PatternPickActivity;
 import com.selrovo.cutextlight.activities.ProjectPickActivity;
 import com.selrovo.cutextlight.adapters.PreviewAdapter;
 import com.selrovo.cutextlight.levels.AppUtil;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,57 @@ public class MessageGeneratorActivityTest {
         activity.findViewById(R.id.showFx).performClick();
         ((LinearLayout) activity.findViewById(R.id.layoutBgFx)).getChildAt(7).performClick();
         assertTrue(activity.preViewer.getBgFxSettings()[6]);
+    }
+
+    @Test
+    public void patternAndPhotoFillTheSelectedLine() throws Exception {
+        MessageGeneratorActivity activity = open("fill1");
+        StyledTextRenderer text = activity.preViewer.getTextPrinter();
+        activity.findViewById(R.id.showTextColor).performClick();
+        activity.findViewById(R.id.textColorButtonPattern).performClick();
+        ShadowActivity.IntentForResult pattern = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PatternPickActivity.class.getName(), pattern.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(pattern.intent, Activity.RESULT_OK, new Intent().putExtra("pattern", "pattern/dots.png"));
+        assertEquals("pattern/dots.png", text.lines[text.selectedIndex].textureAsset);
+        assertTrue(text.getFlags()[21]);
+
+        File photo = new File(AppSettings.tempDir + "fill.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.findViewById(R.id.textColorButtonPhoto).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertEquals(photo.getPath(), text.lines[text.selectedIndex].textureFile);
+        assertTrue(text.getFlags()[22]);
+    }
+
+    private static void tapLine(PreViewer viewer, int line) {
+        viewer.updateBounds(); // as its first draw does
+        float x = (viewer.boxLeft + viewer.boxRight) / 2f;
+        float y = viewer.boxTop + (line + 0.5f) * viewer.canvasHeight / viewer.getTextPrinter().lines.length;
+        long now = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theOpenPanelShowsATappedLinesState() {
+        MessageGeneratorActivity activity = open("tap1");
+        ((EditText) activity.findViewById(R.id.editMain)).setText("one\ntwo");
+        activity.findViewById(R.id.showFont).performClick();
+        activity.findViewById(R.id.textAlignHorizontalButtonRight).performClick();
+        tapLine(activity.preViewer, 1);
+        assertEquals(1, activity.preViewer.getTextPrinter().selectedIndex);
+        assertEquals(Color.GREEN, ((TextView) activity.findViewById(R.id.textAlignHorizontalButtonCenter)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.textAlignHorizontalButtonRight)).getCurrentTextColor());
+
+        activity.findViewById(R.id.showTextSize).performClick();
+        activity.preViewer.setTextSize(40);
+        tapLine(activity.preViewer, 0);
+        tapLine(activity.preViewer, 1);
+        assertEquals("40", ((TextView) activity.findViewById(R.id.labelTextSize)).getText().toString());
     }
 
     @Test

@@ -382,6 +382,8 @@ public class TextToPhotoActivityTest {
         TextToPhotoActivity activity = editorWithABox("crop1");
         activity.findViewById(R.id.showCropPhoto).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.controlCropPhoto).getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.cropButtonDone).getWidth() > 0);
         activity.findViewById(R.id.cropButtonRatio11).performClick();
         assertNotNull(activity.textBoxViewer.getCropBox());
         ImageView viewer = activity.findViewById(R.id.photoViewer);

@@ -264,10 +264,10 @@ public class ProjectPickActivity extends android.support.v7.app.AppCompatActivit
                                                                     }
                                                                     if(previewBitmap==null) createPreview();
                                                                     previewViewer.setImageBitmap(previewBitmap);
-                                                                    // Puts the screen back into new-project state: fresh
-                                                                    // path, cleared fields, checkbox shown, delete
-                                                                    // hidden.
-                                                                    projectPath = nextProjectPath(targetType);
+                                                                    // Puts the screen back into new-project state: no
+                                                                    // path yet (Start gives a fresh one), cleared
+                                                                    // fields, checkbox shown, delete hidden.
+                                                                    projectPath = "";
                                                                     titleViewer.setText("");
                                                                     dateViewer.setText("");
                                                                     projectSaveCheckBox.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class ProjectPickActivity extends android.support.v7.app.AppCompatActivit
                         if (position == 0) {
                             createPreview();
                             previewViewer.setImageBitmap(previewBitmap);
-                            projectPath = nextProjectPath(targetType);
+                            projectPath = "";
                             titleViewer.setText("");
                             dateViewer.setText("");
                             projectSaveCheckBox.setVisibility(View.VISIBLE);

@@ -136,6 +136,14 @@ public class ProjectPickActivityTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals(View.INVISIBLE, activity.deleteButton.getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.editTitle)).getText().toString());
+        assertFalse(startUnsaved(activity).getBooleanExtra("useProjectSave", true));
+    }
+
+    /** Unticks "Save project" and taps Start. */
+    private Intent startUnsaved(ProjectPickActivity activity) {
+        ((CheckBox) activity.findViewById(R.id.projectSaveCheckBox)).setChecked(false);
+        startButton(activity).performClick();
+        return shadowOf(activity).getResultIntent();
     }
 
     @Test
@@ -156,5 +164,8 @@ public class ProjectPickActivityTest {
         tap(activity, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.projectSaveCheckBox).getVisibility());
         assertEquals(View.INVISIBLE, activity.deleteButton.getVisibility());
+        Intent result = startUnsaved(activity);
+        assertTrue(result.getStringExtra("projectPath").startsWith(AppSettings.msgDir));
+        assertFalse(result.getBooleanExtra("useProjectSave", true));
     }
 }
