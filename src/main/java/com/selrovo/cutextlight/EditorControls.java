@@ -72,6 +72,34 @@ public class EditorControls {
         return Integer.parseInt(paramString.substring(paramString.indexOf(":") + 1));
     }
 
+    /**
+     * Shows the state of the line or box just tapped in the panel of the selected tab.
+     */
+    public final void refreshOpenPanel(HorizontalAlignPanel horizontalAlignPanel, VerticalAlignPanel verticalAlignPanel,
+            TextFxPanel textFxPanel, BgFxPanel bgFxPanel, TextSizePanel textSizePanel, TextColorPanel textColorPanel,
+            StrokeColorPanel strokeColorPanel) {
+        switch (selectedMenu) {
+            case R.id.showFont:
+                horizontalAlignPanel.refresh();
+                verticalAlignPanel.refresh();
+                break;
+            case R.id.showFx:
+                textFxPanel.refresh();
+                bgFxPanel.refreshBgFx();
+                break;
+            case R.id.showTextSize:
+                textSizePanel.refresh();
+                break;
+            case R.id.showTextColor:
+                textColorPanel.refreshColors();
+                textColorPanel.refreshFx();
+                break;
+            case R.id.showStrokeColor:
+                strokeColorPanel.refresh();
+                break;
+        }
+    }
+
     public final void selectMenu(int paramInt) {
         // Reselecting the current tab does nothing. Otherwise the old panel is hidden first, keyed
         // by the old selectedMenu, then the tab backgrounds are swapped, and only then is the new
@@ -716,6 +744,25 @@ public class EditorControls {
                     paramAnonymousSeekBar.setProgress(100);
                 }
             });
+        }
+
+        /**
+         * Applies the size typed in TextSizeInputActivity, which comes back in AppSettings.scale.
+         * Auto size is switched off. With select-all, the size goes to every line and then every
+         * line is disabled; otherwise only the current line or box is sized and its printer disabled.
+         */
+        public final void applyInputSize() {
+            autoSizeCheck.setChecked(false);
+            if (selectAllCheck.isChecked()) {
+                preViewer.setTextSizeToAllLine(AppSettings.scale);
+                for (int c = 0; c < preViewer.getTextPrinter().lines.length; c++) {
+                    preViewer.getTextPrinter().setLineEnabledAt(c, false);
+                }
+            } else {
+                preViewer.setTextSize(AppSettings.scale);
+                preViewer.getTextPrinter().setEnabled(false);
+            }
+            sizeLabel.setText(String.valueOf(AppSettings.scale));
         }
 
         public final void refresh() {

@@ -105,26 +105,8 @@ public class MessageGeneratorActivity extends AppCompatActivity {
 		preViewer.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				switch (controlPanels.selectedMenu) {
-					case R.id.showFont:
-						horizontalAlignPanel.refresh();
-						verticalAlignPanel.refresh();
-						break;
-					case R.id.showFx:
-						textFxPanel.refresh();
-						bgFxPanel.refreshBgFx();
-						break;
-					case R.id.showTextSize:
-						textSizePanel.refresh();
-						break;
-					case R.id.showTextColor:
-						textColorPanel.refreshColors();
-						textColorPanel.refreshFx();
-						break;
-					case R.id.showStrokeColor:
-						strokeColorPanel.refresh();
-						break;
-				}
+				controlPanels.refreshOpenPanel(horizontalAlignPanel, verticalAlignPanel, textFxPanel, bgFxPanel,
+						textSizePanel, textColorPanel, strokeColorPanel);
 			}
 		});
 
@@ -167,17 +149,7 @@ public class MessageGeneratorActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == selectLineRequest && resultCode == RESULT_OK) {
-			textSizePanel.autoSizeCheck.setChecked(false);
-			if (textSizePanel.selectAllCheck.isChecked()) {
-				preViewer.setTextSizeToAllLine(AppSettings.scale);
-				for (int c = 0; c < preViewer.getTextPrinter().lines.length; c++) {
-					preViewer.getTextPrinter().setLineEnabledAt(c, false);
-				}
-			} else {
-				preViewer.setTextSize(AppSettings.scale);
-				preViewer.getTextPrinter().setEnabled(false);
-			}
-			textSizePanel.sizeLabel.setText(String.valueOf(AppSettings.scale));
+			textSizePanel.applyInputSize();
 		} else if (requestCode == patternRequest && resultCode == RESULT_OK) {
 			preViewer.setPattern(data.getExtras().getString("pattern"));
 		} else if (requestCode == photoShaderRequest && resultCode == RESULT_OK) {

@@ -35,7 +35,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -192,27 +191,8 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					textBoxViewer.editHandleDown = false;
 				} else {
 					try {
-						switch (controlPanels.selectedMenu) {
-							case R.id.showFont:
-								fontPanel.refresh();
-								fontStylePanel.refresh();
-								break;
-							case R.id.showFx:
-								fxPanel.refresh();
-								effectPanel.refreshBgFx();
-								break;
-
-							case R.id.showTextSize:
-								textSizePanel.refresh();
-								break;
-							case R.id.showTextColor:
-								textColorPanel.refreshColors();
-								textColorPanel.refreshFx();
-								break;
-							case R.id.showStrokeColor:
-								strokeColorPanel.refresh();
-								break;
-						}
+						controlPanels.refreshOpenPanel(fontPanel, fontStylePanel, fxPanel, effectPanel,
+								textSizePanel, textColorPanel, strokeColorPanel);
 						hideTextInput();
 					} catch (Exception ex) {
 					}
@@ -536,27 +516,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 				if (resultCode == RESULT_OK) {
 					if (textBoxViewer != null
 							&& textBoxViewer.getTextPrinter() != null) {
-						CheckBox selectAllCheck = (CheckBox) findViewById(R.id.checkSelectAllLine);
-						CheckBox autoFitCheck = (CheckBox) findViewById(R.id.checkAutoTextSize);
-						TextView sizeLabel = (TextView) findViewById(R.id.labelTextSize);
-						autoFitCheck.setChecked(false);
-						// With select-all, the size goes to every line and then every line is
-						// disabled. Otherwise only the current box is sized and its printer
-						// disabled.
-						if (selectAllCheck.isChecked()) {
-							textBoxViewer.setTextSizeToAllLine(AppSettings.scale);
-							//Disable All Line
-							for (int c = 0; c < textBoxViewer.getTextPrinter()
-									.lines.length; c++) {
-								textBoxViewer.getTextPrinter().setLineEnabledAt(
-										c, false);
-							}
-						} else {
-							textBoxViewer.setTextSize(AppSettings.scale);
-
-							textBoxViewer.getTextPrinter().setEnabled(false);
-						}
-						sizeLabel.setText(String.valueOf(AppSettings.scale));
+						textSizePanel.applyInputSize();
 					}
 				}
 				break;
