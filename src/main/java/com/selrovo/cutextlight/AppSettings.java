@@ -193,10 +193,11 @@ public final class AppSettings {
             photoFormat = CompressFormat.JPEG;
         }
 
-        // getExternalFilesDir can return null when storage is unavailable. The catch then leaves
-        // these paths unset. mkdir creates one level only.
+        // getExternalFilesDir can return null when storage is unavailable; the app's own files
+        // folder then takes its place. mkdir creates one level only.
         try {
-            String strSDCard = context.getExternalFilesDir(null).toString();
+            File externalFiles = context.getExternalFilesDir(null);
+            String strSDCard = (externalFiles != null ? externalFiles : context.getFilesDir()).toString();
             autoSaveDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + context.getResources().getString(R.string.autoSaveFolder);
             tempDir = strSDCard + context.getResources().getString(R.string.tempFolder);
             appDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/cuText/";

@@ -185,8 +185,8 @@ public final class DecorationDrawer {
 			// top
 			for (int i = 0; i < 15; i += 2) {
 				// Every even column on the top edge gets a wedge to the centre, which makes 8
-				// wedges over 15 columns.
-				triangle.moveTo(bounds.left, bounds.top);
+				// wedges over 15 columns. Each starts a contour at its own column.
+				triangle.moveTo(bounds.left + i * triWidth, bounds.top);
 				triangle.lineTo(bounds.left + i * triWidth, bounds.top);
 				triangle.lineTo(bounds.left + (i + 1) * triWidth,
 						bounds.top);

@@ -601,6 +601,8 @@ public class EditorControls {
                 case R.id.showBackground:
                     if (this.selectedLabel > 0)
                         this.selectedLabel = 0;
+                    // The label may have been forced to the alpha here, after the max was set.
+                    this.seekBar.setMax(255);
                     updateLabels(false, false);
                     switch (this.selectedLabel) {
                         default:
@@ -1335,6 +1337,7 @@ public class EditorControls {
                 public void onClick(View paramAnonymousView) {
                     int i = Integer.parseInt(paramAnonymousView.getTag().toString());
                     getEditorControls().preViewer.setTextFx(i);
+                    refreshColors();
                     refreshFx();
                 }
             };

@@ -164,7 +164,7 @@ public final class FontManager {
                 // and the last comparison made for a font decides.
                 for (int i = 0; i < fontEntries.typefaces.length - 1; i++) {
                     if (check[i]) {
-                        for (int j = 1; j < fontEntries.typefaces.length; j++) {
+                        for (int j = i + 1; j < fontEntries.typefaces.length; j++) {
                             if ((fontEntries.typefaces[i] != null) && (fontEntries.typefaces[j] != null) &&
                                     ((bounds[i].width() != bounds[j].width()) ||
                                             (bounds[i].height() != bounds[j].height()))) {
@@ -249,8 +249,13 @@ public final class FontManager {
      */
     private static List<File> findFontFiles(File dir) {
         List<File> result = new ArrayList<File>();
+        // A missing or unreadable folder lists as null and adds nothing.
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return result;
+        }
 
-        for (File f : dir.listFiles()) {
+        for (File f : files) {
             if (f.isDirectory()) {
                 result.addAll(findFontFiles(f));
             } else {

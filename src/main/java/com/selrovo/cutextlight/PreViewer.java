@@ -62,17 +62,18 @@ public class PreViewer extends AppCompatImageView {
 			}
 		}
 
-		// Both sizes are always compared, so a change in either one recomputes the box.
+		// Both sizes are always compared and kept; the box is centred again on every call, so a
+		// new view size moves it even when the canvas size stays.
 		if (newWidth != canvasWidth | newHeight != canvasHeight) {
 			canvasWidth = newWidth;
 			canvasHeight = newHeight;
-			// Centres the box in the view. With a view 1080 wide and a canvas 800 wide, boxLeft =
-			// 540 - 400 = 140 and boxRight = 940. Halving by shift rounds odd sizes down.
-			boxTop = (getHeight() >> 1) - (canvasHeight >> 1);
-			boxBottom = boxTop + canvasHeight;
-			boxLeft = (getWidth() >> 1) - (canvasWidth >> 1);
-			boxRight = boxLeft + canvasWidth;
 		}
+		// Centres the box in the view. With a view 1080 wide and a canvas 800 wide, boxLeft =
+		// 540 - 400 = 140 and boxRight = 940. Halving by shift rounds odd sizes down.
+		boxTop = (getHeight() >> 1) - (canvasHeight >> 1);
+		boxBottom = boxTop + canvasHeight;
+		boxLeft = (getWidth() >> 1) - (canvasWidth >> 1);
+		boxRight = boxLeft + canvasWidth;
 
 		// Rebuilt on every call, even when the size is unchanged, so drawBounds always matches the
 		// box fields.
@@ -302,6 +303,7 @@ public class PreViewer extends AppCompatImageView {
 					break;
 				noSelection = true;
 				invalidate();
+				break;
 			}
 			x = event.getX();
 			prevSelection = textPrinter.selectedIndex;

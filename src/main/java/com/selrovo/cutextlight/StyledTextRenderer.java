@@ -200,7 +200,7 @@ public final class StyledTextRenderer {
                 }
             }
 
-            int blockHeight = measureHeight(0, 0);
+            int blockHeight = measureHeight(0, 1);
             if (blockHeight > (availableHeight * 8) / 10) {
                 double fitRatio = availableHeight / (double) blockHeight * 8.0 / 10.0 / 100.0 * sizeScale * zoomFactor;
                 glyphs[0].setTextSize((int) (glyphs[0].textSize * fitRatio));
@@ -237,7 +237,7 @@ public final class StyledTextRenderer {
                 for (int k = charIndex; k < lineEnd; k++) {
                     if (k == charIndex) {
                         glyphs[k].alpha = -1;
-                    } else if (glyphs[k].text.equals(" ") && k + 1 < glyphs.length &&
+                    } else if (glyphs[k].text.equals(" ") && k + 1 < lineEnd &&
                             !glyphs[k + 1].text.equals(" ")) {
                         glyphs[k + 1].alpha = -1;
                     }
@@ -660,12 +660,15 @@ public final class StyledTextRenderer {
 
             // random-size jitter (19)
             if (lines[i].flagsOf.flags[19]) {
-                // alpha here is a size change in percent, -40..39, kept until dirtyFlag is set. It
-                // is applied to the size fitLines just set, so it is not compounded across draws.
+                // alpha here is a size change in percent, -40..39 but never -1 (fitLines' flag-30
+                // marker), kept until dirtyFlag is set. It is applied to the size fitLines just
+                // set, so it is not compounded across draws.
                 // Example: size 200 with -40 gives 120, and with 39 gives 278.
                 if (lines[i].flagsOf.dirtyFlag) {
                     for (int j = charIndex; j < endIndex; j++) {
-                        glyphs[j].alpha = random.nextInt(80) - 40;
+                        glyphs[j].alpha = random.nextInt(79) - 40;
+                        if (glyphs[j].alpha >= -1)
+                            glyphs[j].alpha++;
                     }
                     lines[i].flagsOf.dirtyFlag = false;
                 }
@@ -964,7 +967,7 @@ public final class StyledTextRenderer {
                         int maxAscent = measureLineHeight(lineIdx - 1);
                         float f8 = j3;
                         j3 = (int) (maxAscent + yInset + f8);
-                        yRef = (float) (height - measureLineHeight(0) >> 1) - lineTop(lineIdx) + yInset + (float) j3;
+                        yRef = (float) (height - measureLineHeight(0) >> 1) - lineTop(lineIdx) + (float) j3;
                     }
                 } else {
                     switch (lines[lineIdx].vertical) {
@@ -1001,11 +1004,11 @@ public final class StyledTextRenderer {
                 if (!lines[lineIdx].flagsOf.flags[12]) {
                     textPaint.setTypeface(lines[lineIdx].typeface);
                 }
-                // The glow radius is textSize/10 + spacing. A negative radius becomes 0.01,
+                // The glow radius is textSize/10 + spacing. A radius of 0 or less becomes 0.01,
                 // because setShadowLayer removes the shadow at radius 0.
                 if (lines[lineIdx].flagsOf.flags[25]) {
                     blurRadius = (glyphs[lineStartGlyph(lineIdx)].textSize / 10.0f) + lines[lineIdx].spacing;
-                    if (blurRadius < 0.0f)
+                    if (blurRadius <= 0.0f)
                         blurRadius = 0.01f;
                     int baseStroke = glyphs[lineStartGlyph(lineIdx)].textSize / 50;
                     strokeWidth = baseStroke + (int) ((float) baseStroke * lines[lineIdx].spacing / 2.0f);
@@ -1680,7 +1683,7 @@ public final class StyledTextRenderer {
                         setStrokeWidth(id);
                         break;
                     case 6:
-                        this.lines[selectedIndex].layout = id;
+                        this.lines[selectedIndex].layout = Double.parseDouble(TextSerializer.parseValue(lines[i]));
                         break;
                     case 9:
                         setSpacing(id);
@@ -2251,7 +2254,7 @@ public final class StyledTextRenderer {
                             setStrokeWidth(id);
                             break;
                         case 6:
-                            StyledTextRenderer.this.lines[selectedIndex].layout = id;
+                            StyledTextRenderer.this.lines[selectedIndex].layout = Double.parseDouble(TextSerializer.parseValue(lines[i]));
                             break;
                         case 9:
                             setSpacing(id);

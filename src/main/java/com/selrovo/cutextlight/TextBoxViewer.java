@@ -230,11 +230,11 @@ public class TextBoxViewer extends PreViewer {
       TextBox box = boxes[i];
       boolean hit = false;
       if (!box.deleted) {
-        box.rotatePoint(new PointF(x, y), -box.rotation);
-        hit = (x >= box.bounds.left
-            && x <= box.bounds.right
-            && y >= box.bounds.top
-            && y <= box.bounds.bottom
+        PointF unrotated = box.rotatePoint(new PointF(x, y), -box.rotation);
+        hit = (unrotated.x >= box.bounds.left
+            && unrotated.x <= box.bounds.right
+            && unrotated.y >= box.bounds.top
+            && unrotated.y <= box.bounds.bottom
         );
       }
       if (hit) {
@@ -480,6 +480,9 @@ public class TextBoxViewer extends PreViewer {
       if (photoFile != null) {
         photoBitmap = BitmapUtil.loadScaledBitmap(photoFile.toString(), previewRect.width(), previewRect.height());
         if (photoBitmap == null) {
+          if (rotation != 0) {
+            canvas.rotate(-rotation, previewRect.exactCenterX(), previewRect.centerY());
+          }
           return;
         }
 
@@ -1506,9 +1509,13 @@ public class TextBoxViewer extends PreViewer {
 
   /**
    * Each box is drawn on its own, so a failure in one, such as a null previewRect, does not stop
-   * the rest.
+   * the rest. The bitmap is imageWidth by imageHeight, made again when that size changes.
    */
   public Bitmap getResizedBitmap() {
+    if (resultBitmap == null || resultBitmap.getWidth() != imageWidth || resultBitmap.getHeight() != imageHeight) {
+      resultBitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
+      resultCanvas = new Canvas(resultBitmap);
+    }
     resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
     for (int i = 0; i < boxCount; i++) {

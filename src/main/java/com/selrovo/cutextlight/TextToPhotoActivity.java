@@ -791,13 +791,14 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 						height = (offsetY + height) > buffer.getHeight() ? (buffer
 								.getHeight() - offsetY) : height;
 
-						// The crop goes to a new "c" path and photoFile is repointed to it. The
-						// earlier file is left in place.
-						photoFile = new File(AppSettings.buildFilePath(false,
+						// The crop goes to a new "c" path and photoFile is repointed to it once it
+						// is written. The earlier file is left in place.
+						File cropFile = new File(AppSettings.buildFilePath(false,
 								0, "c"));
 						BitmapUtil.saveBitmap(Bitmap.createBitmap(buffer,
-								offsetX, offsetY, width, height), photoFile
+								offsetX, offsetY, width, height), cropFile
 								.toString(), CompressFormat.JPEG);
+						photoFile = cropFile;
 					}
 				}
 			} catch (Exception ex) {
@@ -831,8 +832,8 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		@Override
 		protected Object doInBackground(String... arg0) {
-			// true selects the cache directory for this save. A zero-length file counts as a
-			// failure, and only a successful file is sent to the media scanner.
+			// true selects the gallery's autosave folder for this save. A zero-length file counts
+			// as a failure, and only a successful file is sent to the media scanner.
 			File targetSaveFile = saveImage(true);
 			if (targetSaveFile == null) {
 				saveResult = saveStateFailed;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -23,11 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -55,6 +61,18 @@ public class MainActivityTest {
         assertEquals(5, ((RelativeLayout) activity.findViewById(R.id.layoutMain)).getChildCount());
         assertFalse(com.selrovo.cutextlight.levels.AppUtil.hasBrokenResources());
         assertEquals("Chewy", FontManager.fontCache.names[FontManager.indexOfFont("Chewy")]);
+    }
+
+    @Test
+    public void aFontInTheAppFolderIsListedWithoutADownloadFolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppSettings.loadSettings(app);
+        try (InputStream font = app.getAssets().open("font/ttf/Chewy.ttf")) {
+            Files.copy(font, new File(AppSettings.appDir + "Mine.ttf").toPath());
+        }
+        AppSettings.downloadDir = new File(AppSettings.appDir + "missing");
+        FontManager.initFonts(app);
+        assertTrue(FontManager.indexOfFont("Mine") > 0);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -27,6 +28,8 @@ import com.selrovo.cutextlight.activities.ProjectPickActivity;
 import com.selrovo.cutextlight.adapters.PreviewAdapter;
 import com.selrovo.cutextlight.levels.AppUtil;
 import com.selrovo.cutextlight.levels.BitmapUtil;
+import com.selrovo.cutextlight.levels.LevelData;
+import com.selrovo.cutextlight.levels.TextCodec;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +107,51 @@ public class MessageGeneratorActivityTest {
         activity.findViewById(R.id.showFx).performClick();
         ((LinearLayout) activity.findViewById(R.id.layoutBgFx)).getChildAt(7).performClick();
         assertTrue(activity.preViewer.getBgFxSettings()[6]);
+        // A built-in preset gives the text its own fill colour.
+        preset(activity, 15).performClick();
+        assertEquals(LevelData.fillColors[15], activity.preViewer.getTextColor());
+    }
+
+    /** The button of a built-in preset, which follows the saved ones and the two fixed buttons. */
+    private static View preset(MessageGeneratorActivity activity, int builtIn) {
+        RecyclerView list = activity.findViewById(R.id.controlPreset);
+        RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, 0);
+        list.getAdapter().onBindViewHolder(holder, builtIn + LevelData.getLevelCount() + 1);
+        return holder.itemView.findViewById(R.id.presetButton);
+    }
+
+    @Test
+    public void theVerticalPresetAndTheTrianglesDrawInTheirPlaces() {
+        MessageGeneratorActivity activity = open("draw1");
+        ((EditText) activity.findViewById(R.id.editMain)).setText("Hi there");
+        preset(activity, 7).performClick();
+        // The big first letter is fitted to 80% of a short, wide picture: its top and bottom rows
+        // stay clear.
+        Bitmap text = Bitmap.createBitmap(1000, 100, Bitmap.Config.ARGB_8888);
+        activity.preViewer.getTextPrinter().draw(new Canvas(text));
+        for (int x = 0; x < 450; x++) {
+            assertEquals(0, Color.alpha(text.getPixel(x, 1)));
+            assertEquals(0, Color.alpha(text.getPixel(x, 98)));
+        }
+        // A character outside the BMP keeps its own pair of chars as its one glyph.
+        String smile = new String(Character.toChars(0x1F600));
+        assertEquals(smile, TextCodec.packChars(smile));
+
+        // Triangles: the top edge has 15 columns of 20 px, and each even one is a wedge.
+        activity.findViewById(R.id.showFx).performClick();
+        LinearLayout bgFx = activity.findViewById(R.id.layoutBgFx);
+        for (int i = 0; i < bgFx.getChildCount(); i++) {
+            if (Integer.valueOf(4).equals(bgFx.getChildAt(i).getTag())) {
+                bgFx.getChildAt(i).performClick();
+            }
+        }
+        DecorationDrawer background = activity.preViewer.getBgPrinter();
+        background.backgroundColor = Color.BLACK;
+        Bitmap pattern = Bitmap.createBitmap(300, 450, Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(pattern));
+        assertEquals(Color.WHITE, pattern.getPixel(10, 2));
+        assertEquals(Color.BLACK, pattern.getPixel(30, 2));
+        assertEquals(Color.WHITE, pattern.getPixel(50, 2));
     }
 
     @Test
@@ -131,8 +179,11 @@ public class MessageGeneratorActivityTest {
 
     private static void tapLine(PreViewer viewer, int line) {
         viewer.updateBounds(); // as its first draw does
+        tapAt(viewer, viewer.boxTop + (line + 0.5f) * viewer.canvasHeight / viewer.getTextPrinter().lines.length);
+    }
+
+    private static void tapAt(PreViewer viewer, float y) {
         float x = (viewer.boxLeft + viewer.boxRight) / 2f;
-        float y = viewer.boxTop + (line + 0.5f) * viewer.canvasHeight / viewer.getTextPrinter().lines.length;
         long now = SystemClock.uptimeMillis();
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         viewer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -147,6 +198,10 @@ public class MessageGeneratorActivityTest {
         activity.findViewById(R.id.textAlignHorizontalButtonRight).performClick();
         tapLine(activity.preViewer, 1);
         assertEquals(1, activity.preViewer.getTextPrinter().selectedIndex);
+        // A tap on the box's top edge, outside it, only clears the selection.
+        tapAt(activity.preViewer, activity.preViewer.boxTop);
+        assertEquals(1, activity.preViewer.getTextPrinter().selectedIndex);
+        tapLine(activity.preViewer, 1);
         assertEquals(Color.GREEN, ((TextView) activity.findViewById(R.id.textAlignHorizontalButtonCenter)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.textAlignHorizontalButtonRight)).getCurrentTextColor());
 

@@ -3,7 +3,9 @@ package com.selrovo.cutextlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,37 @@ public class TextBoxViewerTest {
         assertEquals("Second\nline", reopened.getText());
         reopened.lastSelectedIndex = 0;
         assertEquals(0xFF00FF00, reopened.getTextColor());
+    }
+
+    private static void press(TextBoxViewer viewer, float x, float y) {
+        viewer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        viewer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aPressFindsARotatedBoxWhereItIsDrawn() {
+        TextBoxViewer viewer = viewer(400, 300);
+        viewer.isTouchEnabled();
+        // The new box is 300 by 150 about (200, 300); turned a quarter it stands 150 by 300.
+        TextBoxViewer turned = viewer(400, 300);
+        turned.setSerializedData(viewer.getSerializedData().replace("TB;CrLf20:0TB;CrLf", "TB;CrLf20:90TB;CrLf"));
+        press(turned, 5, 5);
+        assertEquals(-1, turned.selectedIndex);
+        press(turned, 200, 420);
+        assertEquals(0, turned.selectedIndex);
+        press(turned, 5, 5);
+        press(turned, 330, 300);
+        assertEquals(-1, turned.selectedIndex);
+    }
+
+    @Test
+    public void theResizedBitmapHoldsTheBoxesAtThePhotosSize() {
+        TextBoxViewer viewer = viewer(400, 300);
+        viewer.isTouchEnabled();
+        viewer.resizeBox(400, 0);
+        Bitmap boxes = viewer.getResizedBitmap();
+        assertEquals(400, boxes.getWidth());
+        assertEquals(300, boxes.getHeight());
     }
 
     @Test

@@ -282,6 +282,8 @@ public class TextToPhotoActivityTest {
         drag.onProgressChanged(slider, 60, true);
         assertEquals(10, activity.textBoxViewer.getStrokeWidthAdjust());
         activity.findViewById(R.id.showBackground).performClick();
+        // The width label from the stroke tab gives way to the alpha, with its full range.
+        assertEquals(255, slider.getMax());
         drag.onProgressChanged(slider, 40, true);
         assertEquals(40, activity.textBoxViewer.getBackgroundAlpha());
     }

@@ -14,6 +14,7 @@ import com.selrovo.cutextlight.R;
 import com.selrovo.cutextlight.levels.AppUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user pick one image from the assets folder "pattern" and returns its asset path in the
@@ -49,7 +50,9 @@ public class PatternPickActivity extends Activity {
 
                 pat[i] = new ImageView(this);
                 pat[i].setLayoutParams(patParam);
-                Drawable d = Drawable.createFromStream(getAssets().open("pattern/" + files[i]), null);
+                InputStream in = getAssets().open("pattern/" + files[i]);
+                Drawable d = Drawable.createFromStream(in, null);
+                in.close();
                 pat[i].setImageDrawable(d);
                 pat[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The tag keeps only the file name. The click handler puts "pattern/" back in

@@ -262,7 +262,7 @@ public class ProjectPickActivity extends android.support.v7.app.AppCompatActivit
                                                                         recyclerView.setAdapter(previewAdapter);
                                                                     } catch (Exception ex) {
                                                                     }
-                                                                    if(previewBitmap==null) createPreview();
+                                                                    createPreview();
                                                                     previewViewer.setImageBitmap(previewBitmap);
                                                                     // Puts the screen back into new-project state: no
                                                                     // path yet (Start gives a fresh one), cleared

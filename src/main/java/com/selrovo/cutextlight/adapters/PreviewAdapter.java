@@ -130,10 +130,10 @@ public final class PreviewAdapter extends RecyclerView.Adapter {
 									files[position - 1].toString(), thumbSize,
 									inSampleSize), inSampleSize, thumbSize);
 				
+				// A null also clears the image a recycled row may still show.
 				if (previewBitmap == null)
 					pvh.previewButton.setBackgroundColor(Color.WHITE);
-				else
-					pvh.previewButton.setImageBitmap(previewBitmap);
+				pvh.previewButton.setImageBitmap(previewBitmap);
 			} catch (Exception | OutOfMemoryError e) {
 				pvh.previewButton.setBackgroundColor(Color.WHITE);
 			}

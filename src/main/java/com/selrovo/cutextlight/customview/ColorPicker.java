@@ -363,6 +363,7 @@ public class ColorPicker extends View {
     public void setColor(int color) {
         // Only hue, saturation and value are stored, so the alpha of the argument is dropped.
         Color.colorToHSV(color, hsv);
+        invalidate();
     }
 
 }

@@ -124,6 +124,9 @@ public class PreviewButton extends AppCompatImageView {
                             }
                             return true;
                         }
+                        // Released off the icon: the deletion is dropped.
+                        armed = false;
+                        invalidate();
                     } else {
                         invalidate();
                     }

@@ -43,6 +43,7 @@ public class StrokeTextView extends AppCompatTextView {
         strokeEnabled = styledAttrs.getBoolean(0, true);
         strokeWidth = styledAttrs.getFloat(2, 1.0F);
         strokeColor = styledAttrs.getColor(1, 0xFFFFFFFF);
+        styledAttrs.recycle();
     }
 
     public int getStrokeColor() {

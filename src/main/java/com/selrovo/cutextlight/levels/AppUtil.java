@@ -51,7 +51,7 @@ public final class AppUtil {
 
     public static String findContentUri(Bundle bundle) {
         for (String key : bundle.keySet()) {
-            String text = bundle.get(key).toString();
+            String text = String.valueOf(bundle.get(key));
             if (text.contains("content://")) {
                 return text;
             }

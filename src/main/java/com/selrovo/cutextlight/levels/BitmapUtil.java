@@ -42,7 +42,12 @@ public final class BitmapUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(istr);
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 
     // Ratio codes: 11 = 1:1, 34 = 3:4, 169 = 16:9 and so on; unknown codes give 0.

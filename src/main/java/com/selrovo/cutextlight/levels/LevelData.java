@@ -490,9 +490,8 @@ public final class LevelData {
 		}
 		File[] files_temp = dir.listFiles(new FilenameFilter() {
 					public boolean accept(File dir, String name) {
-						// This matches ".dat" anywhere in the name, not only as the extension, so
-						// "x.dat.bak" is picked up too.
-						return name.contains(".dat");
+						// Only names ending in ".dat", so "x.dat.bak" is left out.
+						return name.endsWith(".dat");
 					}
 		});
 		levelFiles = files_temp;

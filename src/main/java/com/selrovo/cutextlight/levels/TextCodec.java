@@ -4,13 +4,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public final class TextCodec {
-	// Builds two chars from the byte-swapped UTF-16 code units of the first two input characters; empty on failure.
+	// Builds two chars from the little-endian UTF-16 bytes of the first two input characters, swapped back; empty on failure.
 	public static String packChars(String q){
 		String Q ="";
 		try{ 
-			q = URLEncoder.encode(q,"UTF-16");
-			char char1 = (char) Integer.parseInt((q.substring(10, 10+2)+q.substring(7, 7+2)),16);
-			char char2 = (char) Integer.parseInt((q.substring(16, 16+2)+q.substring(13, 13+2)),16);
+			q = URLEncoder.encode(q,"UTF-16LE");
+			char char1 = (char) Integer.parseInt((q.substring(4, 4+2)+q.substring(1, 1+2)),16);
+			char char2 = (char) Integer.parseInt((q.substring(10, 10+2)+q.substring(7, 7+2)),16);
 			Q = Character.toString(char1)+Character.toString(char2);		
 		}catch (UnsupportedEncodingException e) {
 		}catch (Exception e){}		

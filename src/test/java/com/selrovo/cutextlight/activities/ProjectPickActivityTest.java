@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -136,6 +138,9 @@ public class ProjectPickActivityTest {
         assertEquals(2, adapter.getItemCount());
         assertEquals(View.INVISIBLE, activity.deleteButton.getVisibility());
         assertEquals("", ((EditText) activity.findViewById(R.id.editTitle)).getText().toString());
+        // The new-project placeholder takes the deleted project's picture's place.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.preViewer)).getDrawable()).getBitmap();
+        assertEquals(AppUtil.dpToPx(300, activity), shown.getWidth());
         assertFalse(startUnsaved(activity).getBooleanExtra("useProjectSave", true));
     }
 
