@@ -62,12 +62,10 @@ public class PreViewer extends AppCompatImageView {
 			}
 		}
 
-		// Both sizes are always compared and kept; the box is centred again on every call, so a
-		// new view size moves it even when the canvas size stays.
-		if (newWidth != canvasWidth | newHeight != canvasHeight) {
-			canvasWidth = newWidth;
-			canvasHeight = newHeight;
-		}
+		canvasWidth = newWidth;
+		canvasHeight = newHeight;
+		// The box is centred again on every call, so a new view size moves it even when the
+		// canvas size stays.
 		// Centres the box in the view. With a view 1080 wide and a canvas 800 wide, boxLeft =
 		// 540 - 400 = 140 and boxRight = 940. Halving by shift rounds odd sizes down.
 		boxTop = (getHeight() >> 1) - (canvasHeight >> 1);

@@ -2,6 +2,8 @@ package com.selrovo.cutextlight;
 
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -17,5 +19,13 @@ final class Host {
             finished = done.getAsBoolean();
         }
         assertTrue(finished);
+    }
+
+    /** Makes a row of the list and binds it to the position, as the list does when it shows it. */
+    static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static com.selrovo.cutextlight.Host.await;
+import static com.selrovo.cutextlight.Host.bind;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,9 +116,7 @@ public class MessageGeneratorActivityTest {
     /** The button of a built-in preset, which follows the saved ones and the two fixed buttons. */
     private static View preset(MessageGeneratorActivity activity, int builtIn) {
         RecyclerView list = activity.findViewById(R.id.controlPreset);
-        RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, 0);
-        list.getAdapter().onBindViewHolder(holder, builtIn + LevelData.getLevelCount() + 1);
-        return holder.itemView.findViewById(R.id.presetButton);
+        return bind(list, builtIn + LevelData.getLevelCount() + 1).itemView.findViewById(R.id.presetButton);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static com.selrovo.cutextlight.Host.await;
+import static com.selrovo.cutextlight.Host.bind;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,13 +208,6 @@ public class TextToPhotoActivityTest {
             }
         }
         throw new AssertionError("no " + label);
-    }
-
-    private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
-        adapter.onBindViewHolder(holder, position);
-        return holder;
     }
 
     private static PresetButton preset(RecyclerView list, int position) {
