@@ -25,6 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookSignatureValidator;
+import com.facebook.messenger.MessengerUtils;
+import com.facebook.messenger.ShareToMessengerParams;
 import com.selrovo.cutextlight.activities.FullScreenActivity;
 import com.selrovo.cutextlight.activities.TextSizeInputActivity;
 import com.selrovo.cutextlight.adapters.CharacterAdapter;
@@ -846,35 +850,35 @@ public class EditorControls {
         }
 
         /**
-         * Three paths. If the g.a check on pluginPackageName fails, or the result of b(activity)
-         * lacks 20150314, it falls back to a.a. Otherwise it sends the image directly to that
+         * Three paths. If pluginPackageName is not installed, or the protocol versions of
+         * getAllAvailableProtocolVersions lack 20150314, it opens Messenger's store page. Otherwise it sends the image directly to that
          * package.
          */
         public void shareTo(int paramInt) {
             String stringUrl = this.imageFile.toURI().toString();
             CharSequence pluginMimeType = EditorControls.this.activity.getResources().getText(R.string.shareMimeType);
-            com.facebook.messenger.b shareContent = com.facebook.messenger.b.a(Uri.parse(stringUrl), pluginMimeType.toString()).a();
+            ShareToMessengerParams shareContent = ShareToMessengerParams.newBuilder(Uri.parse(stringUrl), pluginMimeType.toString()).build();
             Activity activity = EditorControls.this.activity;
             String pluginPackageName = "com.facebook.orca";
-            if (!com.facebook.internal.g.a(activity, pluginPackageName)) {
-                com.facebook.messenger.a.a((Context) activity);
-            } else if (com.facebook.messenger.a.b(activity).contains(Integer.valueOf(20150314))) {
+            if (!FacebookSignatureValidator.validateSignature(activity, pluginPackageName)) {
+                MessengerUtils.openMessengerInPlayStore(activity);
+            } else if (MessengerUtils.getAllAvailableProtocolVersions(activity).contains(Integer.valueOf(20150314))) {
                 try {
                     Intent intent2 = new Intent("android.intent.action.SEND");
                     // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
                     // app read the stream URI.
                     intent2.setFlags(1);
                     intent2.setPackage(pluginPackageName);
-                    intent2.putExtra("android.intent.extra.STREAM", shareContent.d);
-                    intent2.setType(shareContent.e);
-                    String appId2 = com.facebook.d.j();
+                    intent2.putExtra("android.intent.extra.STREAM", shareContent.uri);
+                    intent2.setType(shareContent.mimeType);
+                    String appId2 = FacebookSdk.getApplicationId();
                     // The extra fields are attached only when an application id is available;
                     // otherwise a plain send to the package goes out.
                     if (appId2 != null) {
                         intent2.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
                         intent2.putExtra("com.facebook.orca.extra.APPLICATION_ID", appId2);
-                        intent2.putExtra("com.facebook.orca.extra.METADATA", shareContent.f);
-                        intent2.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareContent.g);
+                        intent2.putExtra("com.facebook.orca.extra.METADATA", shareContent.metaData);
+                        intent2.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareContent.externalUri);
                     }
                     // Request code 1 matches sharePosition.
                     activity.startActivityForResult(intent2, 1);
@@ -887,7 +891,7 @@ public class EditorControls {
                     activity.startActivity(launchIntent);
                 }
             } else {
-                com.facebook.messenger.a.a((Context) activity);
+                MessengerUtils.openMessengerInPlayStore(activity);
             }
         }
 

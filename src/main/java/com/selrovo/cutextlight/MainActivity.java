@@ -17,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.facebook.FacebookSdk;
+import com.facebook.messenger.ShareToMessengerParams;
 import com.google.android.gms.internal.ajd;
 import com.google.android.gms.internal.aji;
 import com.google.android.gms.internal.ajl;
@@ -63,7 +65,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 				if(projectData.contains(arrayPackage)){
 					String arrayMime = getResources().getText(R.string.shareMimeType).toString();
 					// On RESULT_OK this requires data with a non-null URI.
-					com.facebook.messenger.b mediaShareContent = com.facebook.messenger.b.a(Uri.parse(data.getData().toString()), arrayMime).a();
+					ShareToMessengerParams mediaShareContent = ShareToMessengerParams.newBuilder(Uri.parse(data.getData().toString()), arrayMime).build();
 					Intent intent = getIntent();
 					Set<String> categories = intent.getCategories();
 					// Only a launch with the reply-thread category gets the thread-token reply.
@@ -84,12 +86,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 							// Should not happen, cause we check it before //
 							throw new RuntimeException();
 						}
-						resultIntent.setDataAndType(mediaShareContent.d, mediaShareContent.e);
+						resultIntent.setDataAndType(mediaShareContent.uri, mediaShareContent.mimeType);
 						// Lets the receiving app read the shared content URI.
 						resultIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						resultIntent.putExtra("com.facebook.orca.extra.APPLICATION_ID", com.facebook.d.j());
-						resultIntent.putExtra("com.facebook.orca.extra.METADATA", mediaShareContent.f);
-						resultIntent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", mediaShareContent.g);
+						resultIntent.putExtra("com.facebook.orca.extra.APPLICATION_ID", FacebookSdk.getApplicationId());
+						resultIntent.putExtra("com.facebook.orca.extra.METADATA", mediaShareContent.metaData);
+						resultIntent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", mediaShareContent.externalUri);
 						setResult(RESULT_OK, resultIntent);
 						finish();
 					}
@@ -151,9 +153,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 					throw new IllegalArgumentException("Context cannot be null.");
 				}
 				try {
-					if (false) {
-						throw (RemoteException) null;
-					}
 					ajd adsClient = ajl.b();
 					settingManager.b = ajd.a(applicationContext, false, new aji(adsClient, applicationContext));
 					settingManager.b.a();
@@ -202,7 +201,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 		AppSettings.loadSettings(this.getApplicationContext());
 		FontManager.initCatFont(this);
 
-		com.facebook.d.a(this);
+		FacebookSdk.sdkInitialize(this);
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);

@@ -326,7 +326,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		// The ad loads only when AppSettings.ready is false. adShown lets onClick hide it later.
 		if (AppSettings.ready == false) {
-			AdRequest adRequest = new AdRequest.Builder().a("8B5D56A5314ADB4C1909A87586487214").a();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice("8B5D56A5314ADB4C1909A87586487214").build();
 
 			adView.loadAd(adRequest);
 			adShown = true;
@@ -1271,7 +1271,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 	private void hideAd() {
 		adShown = false;
-		adView.c();
+		adView.destroy();
 		adView.setVisibility(View.GONE);
 	}
 }

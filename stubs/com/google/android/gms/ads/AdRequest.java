@@ -3,11 +3,11 @@ package com.google.android.gms.ads;
 
 public final class AdRequest {
     public static final class Builder {
-        public Builder a(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -14,6 +14,6 @@ public final class AdView extends View {
     public void loadAd(AdRequest request) {
     }
 
-    public void c() {
+    public void destroy() {
     }
 }

@@ -2,6 +2,7 @@
 package com.google.android.gms.internal;
 
 import android.content.Context;
+import android.os.RemoteException;
 
 import com.google.android.gms.dynamic.c;
 
@@ -11,9 +12,9 @@ public class ajd {
         return new ajd();
     }
 
-    public void a() {
+    public void a() throws RemoteException {
     }
 
-    public void a(String applicationCode, c callback) {
+    public void a(String applicationCode, c callback) throws RemoteException {
     }
 }

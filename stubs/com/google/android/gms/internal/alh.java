@@ -1,16 +1,16 @@
 /* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt): only what the app calls. */
 package com.google.android.gms.internal;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 
 /** Holds an ad view's listener, size and unit id. */
 public final class alh {
-    public a_2 e;
-    private d_2 size;
+    public AdListener e;
+    private AdSize size;
     private String unitId;
 
-    public d_2 a() {
+    public AdSize a() {
         return size;
     }
 
@@ -18,11 +18,11 @@ public final class alh {
         return unitId;
     }
 
-    public void a(a_2 listener) {
+    public void a(AdListener listener) {
         e = listener;
     }
 
-    public void a(d_2 size) {
+    public void a(AdSize size) {
         this.size = size;
     }
 

@@ -4,16 +4,16 @@ package com.facebook.messenger;
 import android.net.Uri;
 
 /** Builds the share parameters. */
-public final class c {
+public final class ShareToMessengerParamsBuilder {
     private final Uri uri;
     private final String mimeType;
 
-    c(Uri uri, String mimeType) {
+    ShareToMessengerParamsBuilder(Uri uri, String mimeType) {
         this.uri = uri;
         this.mimeType = mimeType;
     }
 
-    public b a() {
-        return new b(uri, mimeType);
+    public ShareToMessengerParams build() {
+        return new ShareToMessengerParams(uri, mimeType);
     }
 }

@@ -6,17 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.facebook.internal.g;
+import com.facebook.internal.FacebookSignatureValidator;
 
 import java.util.Collections;
 import java.util.Set;
 
 /** Messenger's share utilities. */
-public final class a {
+public final class MessengerUtils {
     private static final String PACKAGE = "com.facebook.orca";
 
     /** Opens Messenger's store page. */
-    public static void a(Context context) {
+    public static void openMessengerInPlayStore(Context context) {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE)));
         } catch (ActivityNotFoundException e) {
@@ -25,7 +25,7 @@ public final class a {
     }
 
     /** The protocol versions the installed Messenger takes: the one this app speaks, or none. */
-    public static Set<Integer> b(Context context) {
-        return g.a(context, PACKAGE) ? Collections.singleton(20150314) : Collections.<Integer>emptySet();
+    public static Set<Integer> getAllAvailableProtocolVersions(Context context) {
+        return FacebookSignatureValidator.validateSignature(context, PACKAGE) ? Collections.singleton(20150314) : Collections.<Integer>emptySet();
     }
 }

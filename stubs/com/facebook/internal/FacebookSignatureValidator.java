@@ -4,9 +4,9 @@ package com.facebook.internal;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public final class g {
+public final class FacebookSignatureValidator {
     /** Whether the package is installed. */
-    public static boolean a(Context context, String packageName) {
+    public static boolean validateSignature(Context context, String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -4,15 +4,15 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /** An ad size in dp, given in pixels for a context. */
-public final class d_2 {
+public final class AdSize {
     private int width;
     private int height;
 
-    public int b(Context context) {
+    public int getWidthInPixels(Context context) {
         return Math.round(width * context.getResources().getDisplayMetrics().density);
     }
 
-    public int a(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(height * context.getResources().getDisplayMetrics().density);
     }
 }

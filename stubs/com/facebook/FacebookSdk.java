@@ -6,10 +6,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 /** SDK set-up: the application id comes from the manifest's meta-data, when it has one. */
-public final class d {
+public final class FacebookSdk {
     private static String applicationId;
 
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             if (info.metaData != null) {
@@ -19,7 +19,7 @@ public final class d {
         }
     }
 
-    public static String j() {
+    public static String getApplicationId() {
         return applicationId;
     }
 }

@@ -1,11 +1,11 @@
-package com.google.android.gms.ads.d;
+package com.google.android.gms.ads.search;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.internal.alh;
 import com.google.android.gms.internal.ayr;
 import com.google.android.gms.internal.ia;
@@ -15,14 +15,14 @@ import com.google.android.gms.internal.ia;
  * the first child is measured and laid out.
  */
 @ayr
-public final class b extends ViewGroup {
+public final class SearchAdView extends ViewGroup {
     private alh a;
 
-    public final a_2 getAdListener() {
+    public final AdListener getAdListener() {
         return this.a.e;
     }
 
-    public final d_2 getAdSize() {
+    public final AdSize getAdSize() {
         return this.a.a();
     }
 
@@ -49,7 +49,7 @@ public final class b extends ViewGroup {
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         View childAt = getChildAt(0);
-        d_2 adSize;
+        AdSize adSize;
         int width = 0;
         int height;
         // With no visible child, the size comes from the configured ad size. A
@@ -63,8 +63,8 @@ public final class b extends ViewGroup {
             }
             if (adSize != null) {
                 Context context = getContext();
-                width = adSize.b(context);
-                height = adSize.a(context);
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             } else {
                 height = 0;
             }
@@ -81,11 +81,11 @@ public final class b extends ViewGroup {
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
-    public final void setAdListener(a_2 adListener) {
+    public final void setAdListener(AdListener adListener) {
         this.a.a(adListener);
     }
 
-    public final void setAdSize(d_2 adSize) {
+    public final void setAdSize(AdSize adSize) {
         this.a.a(adSize);
     }
 
@@ -93,7 +93,7 @@ public final class b extends ViewGroup {
         this.a.a(adUnitId);
     }
 
-    protected b() {
+    protected SearchAdView() {
         super((Context) null);
     }
 }
