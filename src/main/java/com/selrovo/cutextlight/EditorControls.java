@@ -57,12 +57,12 @@ public class EditorControls {
     public Context context;
     private final int fullScreenRequestCode = 33;
 
-    EditorControls(Context paramContext, Activity paramActivity, boolean paramBoolean) {
-        this.context = paramContext;
-        this.activity = paramActivity;
+    EditorControls(Context context, Activity activity, boolean imageMode) {
+        this.context = context;
+        this.activity = activity;
         // preViewer may be null here; BackgroundPanel checks for that.
-        this.preViewer = (PreViewer) paramActivity.findViewById(R.id.PreViewer);
-        this.imageMode = paramBoolean;
+        this.preViewer = (PreViewer) activity.findViewById(R.id.PreViewer);
+        this.imageMode = imageMode;
         // The preset tab starts as the selected one, so the first switch away hides controlPreset.
         this.selectedMenu = R.id.showPreset;
     }
@@ -72,8 +72,8 @@ public class EditorControls {
      * indexOf returns -1 and the whole string is parsed, which is how Integer tags such as "12"
      * work here. Non-numeric text throws NumberFormatException.
      */
-    public static int parseTagValue(String paramString) {
-        return Integer.parseInt(paramString.substring(paramString.indexOf(":") + 1));
+    public static int parseTagValue(String tag) {
+        return Integer.parseInt(tag.substring(tag.indexOf(":") + 1));
     }
 
     /**
@@ -104,11 +104,11 @@ public class EditorControls {
         }
     }
 
-    public final void selectMenu(int paramInt) {
+    public final void selectMenu(int menuId) {
         // Reselecting the current tab does nothing. Otherwise the old panel is hidden first, keyed
         // by the old selectedMenu, then the tab backgrounds are swapped, and only then is the new
         // panel shown. Reordering these steps would hide or recolor the wrong tab.
-        if (paramInt != this.selectedMenu) {
+        if (menuId != this.selectedMenu) {
             switch (this.selectedMenu) {
                 default:
                     break;
@@ -157,12 +157,12 @@ public class EditorControls {
             } else {
                 this.activity.findViewById(this.selectedMenu).setBackgroundColor(Color.argb(255, 165, 205, 193));
             }
-            this.activity.findViewById(paramInt).setBackgroundColor(Color.BLACK);
+            this.activity.findViewById(menuId).setBackgroundColor(Color.BLACK);
             // selectedMenu is updated before any new panel is made visible, so code reacting to
             // that visibility change, such as the seek bar's visibility listener, already sees the
             // new menu.
-            this.selectedMenu = paramInt;
-            switch (paramInt) {
+            this.selectedMenu = menuId;
+            switch (menuId) {
                 case R.id.showCropPhoto:
                     this.activity.findViewById(R.id.controlCropPhoto).setVisibility(View.VISIBLE);
                     break;
@@ -209,43 +209,43 @@ public class EditorControls {
             // All six crop buttons use the same handler; the index comes from the text after the
             // colon in each button's tag.
             activity.findViewById(R.id.cropButtonCustom).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     preViewer.onIndexSelected(i);
                 }
             });
 
             activity.findViewById(R.id.cropButtonRatio11).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     preViewer.onIndexSelected(i);
                 }
             });
 
             activity.findViewById(R.id.cropButtonRatio34).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     preViewer.onIndexSelected(i);
                 }
             });
 
             activity.findViewById(R.id.cropButtonRatio43).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     preViewer.onIndexSelected(i);
                 }
             });
 
             activity.findViewById(R.id.cropButtonRatio169).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     preViewer.onIndexSelected(i);
                 }
             });
 
             activity.findViewById(R.id.cropButtonRatio1610).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     preViewer.onIndexSelected(i);
                 }
             });
@@ -274,8 +274,8 @@ public class EditorControls {
          */
         PresetPanel() {
             activity.findViewById(R.id.showPreset).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    selectMenu(paramAnonymousView.getId());
+                public void onClick(View v) {
+                    selectMenu(v.getId());
                     // Reinstalls the preset adapter in case the font tab replaced it in the shared
                     // list.
                     presetList.setAdapter(presetAdapter);
@@ -286,8 +286,8 @@ public class EditorControls {
             presetAdapter = new PresetAdapter(context);
             this.presetList = ((RecyclerView) activity.findViewById(R.id.controlPreset));
             presetAdapter.deleteListener = new PreviewButton.OnDeleteConfirmedListener() {
-                public void onDeleteConfirmed(View paramAnonymousView) {
-                    int i = Integer.parseInt(paramAnonymousView.getTag().toString());
+                public void onDeleteConfirmed(View v) {
+                    int i = Integer.parseInt(v.getTag().toString());
                     try {
                         // Tags 0 and 1 belong to the random and save items, so tag i maps to
                         // levelFiles[i - 2]. A failed delete or a bad index is swallowed, and the
@@ -303,8 +303,8 @@ public class EditorControls {
                 }
             };
             presetAdapter.clickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = Integer.parseInt(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = Integer.parseInt(v.getTag().toString());
                     if (LevelData.isValidLevel(i)) {
                         preViewer.setSerializedDataForPreset(LevelData.getLevelName(i));
                     } else if (i == 1) {
@@ -418,10 +418,10 @@ public class EditorControls {
                 this.label2.interactive = false;
                 this.label3.interactive = false;
                 ((ControlLayout) activity.findViewById(R.id.controlSeekBar)).setOnVisibilityChangedListener(new ControlLayout.OnVisibilityChangedListener() {
-                    public void onVisibilityChanged(int paramAnonymousInt) {
+                    public void onVisibilityChanged(int visibility) {
                         // Resyncs the range, the labels and the position each time the seek bar
                         // panel becomes visible.
-                        if (paramAnonymousInt == View.VISIBLE)
+                        if (visibility == View.VISIBLE)
                             syncSeekBar();
                     }
                 });
@@ -429,9 +429,9 @@ public class EditorControls {
                     // Only user drags are applied. The setProgress calls in syncSeekBar also fire
                     // this callback, and without the fromUser check the synced value would be
                     // written straight back into the preview.
-                    public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
+                    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                         SeekBarPanel panel;
-                        if (paramAnonymousBoolean) {
+                        if (fromUser) {
                             panel = SeekBarPanel.this;
                             switch (panel.getEditorControls().selectedMenu) {
                                 default:
@@ -441,13 +441,13 @@ public class EditorControls {
                                         default:
                                             break;
                                         case 0:
-                                            panel.getEditorControls().preViewer.setTextAlpha(paramAnonymousInt);
+                                            panel.getEditorControls().preViewer.setTextAlpha(progress);
                                             break;
                                         case 1:
                                             // Progress 0..100 maps to skew 2.5..-2.5, with 50 as
                                             // zero skew. Example: progress 70 gives (70 - 50) *
                                             // -0.05 = -1.0. syncSeekBar applies the inverse.
-                                            panel.getEditorControls().preViewer.setTextSkewX((paramAnonymousInt - 50) * -0.05F);
+                                            panel.getEditorControls().preViewer.setTextSkewX((progress - 50) * -0.05F);
                                             break;
                                     }
                                     break;
@@ -456,12 +456,12 @@ public class EditorControls {
                                         default:
                                             break;
                                         case 0:
-                                            panel.getEditorControls().preViewer.setStrokeAlpha(paramAnonymousInt);
+                                            panel.getEditorControls().preViewer.setStrokeAlpha(progress);
                                             break;
                                         case 2:
                                             // Progress 0..100 maps to a width adjustment of
                                             // -50..50; syncSeekBar adds the 50 back.
-                                            panel.getEditorControls().preViewer.setStrokeWidthAdjust(paramAnonymousInt - 50);
+                                            panel.getEditorControls().preViewer.setStrokeWidthAdjust(progress - 50);
                                             break;
                                     }
                                     break;
@@ -470,7 +470,7 @@ public class EditorControls {
                                         default:
                                             break;
                                         case 0:
-                                            panel.getEditorControls().preViewer.setBackgroundAlpha(paramAnonymousInt);
+                                            panel.getEditorControls().preViewer.setBackgroundAlpha(progress);
                                             break;
                                     }
                                     break;
@@ -478,31 +478,31 @@ public class EditorControls {
                         }
                     }
 
-                    public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public void onStartTrackingTouch(SeekBar bar) {
                     }
 
-                    public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public void onStopTrackingTouch(SeekBar bar) {
                     }
                 });
                 this.label1.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         selectedLabel = 0;
                         syncSeekBar();
                     }
                 });
                 this.label2.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         selectedLabel = 1;
                         syncSeekBar();
                     }
                 });
                 this.label3.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         selectedLabel = 2;
                         syncSeekBar();
                     }
                 });
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -510,16 +510,16 @@ public class EditorControls {
          * label1 is always shown; label2 and label3 follow the two flags. The selected label is
          * marked chosen, and visibility is only changed when it differs from what is requested.
          */
-        private void updateLabels(boolean paramBoolean1, boolean paramBoolean2) {
+        private void updateLabels(boolean showLabel2, boolean showLabel3) {
             if (this.label1.getVisibility() != View.VISIBLE)
                 this.label1.setVisibility(View.VISIBLE);
-            if (paramBoolean1) {
+            if (showLabel2) {
                 if (this.label2.getVisibility() != View.VISIBLE)
                     this.label2.setVisibility(View.VISIBLE);
             } else if (this.label2.getVisibility() == View.VISIBLE) {
                 this.label2.setVisibility(View.GONE);
             }
-            if (paramBoolean2) {
+            if (showLabel3) {
                 if (this.label3.getVisibility() != View.VISIBLE)
                     this.label3.setVisibility(View.VISIBLE);
             } else if (this.label3.getVisibility() == View.VISIBLE) {
@@ -626,27 +626,27 @@ public class EditorControls {
 
     public final class FullScreenPanel {
         FullScreenPanel() {
-            LinearLayout localLinearLayout = (LinearLayout) activity.findViewById(R.id.controlShareLayout);
+            LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.controlShareLayout);
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, giving a 55dp square with a 15dp left margin;
             // at density 2.0 that is 110px and 30px.
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, context.getResources().getDisplayMetrics()));
-            localLayoutParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
-            boolean arrayOfBoolean1[] = new boolean[42];
-            boolean arrayOfBoolean2[] = new boolean[19];
-            arrayOfBoolean2[8] = true;
-            OptionButton optionButton = new OptionButton(context, activity.getString(R.string.icFullscreen), -1, -16711423, -1201485, arrayOfBoolean1, arrayOfBoolean2, FontManager.getTypeface("고양체"));
-            optionButton.setLayoutParams(localLayoutParams);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            boolean glyphFlags[] = new boolean[42];
+            boolean buttonFlags[] = new boolean[19];
+            buttonFlags[8] = true;
+            OptionButton optionButton = new OptionButton(context, activity.getString(R.string.icFullscreen), -1, -16711423, -1201485, glyphFlags, buttonFlags, FontManager.getTypeface("고양체"));
+            optionButton.setLayoutParams(buttonParams);
             optionButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // The full screen viewer draws with this viewer's renderers.
                     BitmapUtil.config = preViewer.getTextPrinter();
                     BitmapUtil.callback = preViewer.getBgPrinter();
-                    Intent localIntent = new Intent(context, FullScreenActivity.class);
+                    Intent intent = new Intent(context, FullScreenActivity.class);
                     // 33 must stay equal to fullScreenRequestCode.
-                    activity.startActivityForResult(localIntent, 33);
+                    activity.startActivityForResult(intent, 33);
                 }
             });
-            localLinearLayout.addView(optionButton);
+            buttonRow.addView(optionButton);
         }
     }
 
@@ -659,27 +659,27 @@ public class EditorControls {
 
         TextSizePanel() {
             activity.findViewById(R.id.showTextSize).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     selectMenu(R.id.showTextSize);
                     refresh();
                 }
             });
             this.autoSizeCheck = ((CheckBox) activity.findViewById(R.id.checkAutoTextSize));
-            SeekBar localSeekBar = (SeekBar) activity.findViewById(R.id.seekBarTextSize);
+            SeekBar sizeSeekBar = (SeekBar) activity.findViewById(R.id.seekBarTextSize);
 
             selectAllCheck = ((CheckBox) activity.findViewById(R.id.checkSelectAllLine));
             this.sizeLabel = ((TextView) activity.findViewById(R.id.labelTextSize));
             this.sizeLabel.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     if ((EditorControls.this.preViewer != null) && (EditorControls.this.preViewer.getTextPrinter() != null)) {
                         try {
                             // The current size reaches the input activity through
                             // AppSettings.scale, not through the intent.
                             AppSettings.scale = EditorControls.this.preViewer.getTextPrinter().getLineShift();
-                            Intent localIntent = new Intent(EditorControls.this.context, TextSizeInputActivity.class);
+                            Intent intent = new Intent(EditorControls.this.context, TextSizeInputActivity.class);
                             // 23 must stay equal to textSizeRequestCode.
-                            EditorControls.this.activity.startActivityForResult(localIntent, 23);
-                        } catch (Exception localException) {
+                            EditorControls.this.activity.startActivityForResult(intent, 23);
+                        } catch (Exception e) {
                         }
                     }
                 }
@@ -687,36 +687,36 @@ public class EditorControls {
             // Checking select-all copies the auto-size checkbox state to every line; unchecking it
             // changes nothing.
             selectAllCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-                    if ((preViewer.getTextPrinter() != null) && (paramAnonymousBoolean)) {
-                        boolean bool = autoSizeCheck.isChecked();
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if ((preViewer.getTextPrinter() != null) && (isChecked)) {
+                        boolean autoSize = autoSizeCheck.isChecked();
                         for (int i = 0, len = preViewer.getTextPrinter().lines.length; i < len; i++)
-                            preViewer.getTextPrinter().setLineEnabledAt(i, bool);
+                            preViewer.getTextPrinter().setLineEnabledAt(i, autoSize);
                     }
                 }
             });
             this.autoSizeCheck.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     if (preViewer.getTextPrinter() != null) {
-                        boolean bool = autoSizeCheck.isChecked();
+                        boolean autoSize = autoSizeCheck.isChecked();
                         if (selectAllCheck.isChecked()) {
-                            for (int i = 0, len3 = preViewer.getTextPrinter().lines.length; i < len3; i++)
-                                preViewer.getTextPrinter().setLineEnabledAt(i, bool);
+                            for (int i = 0, len = preViewer.getTextPrinter().lines.length; i < len; i++)
+                                preViewer.getTextPrinter().setLineEnabledAt(i, autoSize);
                         } else {
-                            preViewer.getTextPrinter().setEnabled(bool);
+                            preViewer.getTextPrinter().setEnabled(autoSize);
                         }
                         preViewer.invalidate();
                         sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getLineShift()));
                     }
                 }
             });
-            localSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                public void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-                    if (paramAnonymousBoolean) {
+            sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                    if (fromUser) {
                         // Progress 100 is the neutral point, and the drag offset is added to the
                         // size captured at touch start. Example: base 40 at progress 130 gives 70;
                         // at progress 20 it gives -40, which is clamped to 1.
-                        int i = paramAnonymousInt - 100 + baseTextSize;
+                        int i = progress - 100 + baseTextSize;
                         if (i <= 0)
                             i = 1;
                         if (preViewer.getTextPrinter() != null) {
@@ -737,17 +737,17 @@ public class EditorControls {
                     }
                 }
 
-                public void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                public void onStartTrackingTouch(SeekBar bar) {
                     // Captures the current size as the drag base. With no printer the previous
                     // base is kept.
                     if (preViewer.getTextPrinter() != null)
                         baseTextSize = EditorControls.this.preViewer.getTextPrinter().getLineShift();
                 }
 
-                public void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                public void onStopTrackingTouch(SeekBar bar) {
                     // Snapping back to 100 makes each drag relative to the size captured at its
                     // start. fromUser is false for this call, so it does not resize anything.
-                    paramAnonymousSeekBar.setProgress(100);
+                    bar.setProgress(100);
                 }
             });
         }
@@ -779,12 +779,12 @@ public class EditorControls {
                     // does not fire the checkbox's click listener, so this sync does not change
                     // any line. Any exception, such as a selectedIndex outside lines, leaves the
                     // controls as they were.
-                    boolean bool = textRenderer.lines[textRenderer.selectedIndex].enabled;
-                    if (bool != autoSizeCheck.isChecked())
-                        autoSizeCheck.setChecked(bool);
+                    boolean autoSize = textRenderer.lines[textRenderer.selectedIndex].enabled;
+                    if (autoSize != autoSizeCheck.isChecked())
+                        autoSizeCheck.setChecked(autoSize);
                     sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getLineShift()));
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -798,30 +798,30 @@ public class EditorControls {
          * Same send as the base class but without setPackage, so the system resolves any matching
          * app. The index is ignored.
          */
-        public final void shareTo(int paramInt) {
+        public final void shareTo(int index) {
             try {
-                Intent localIntent = new Intent(Intent.ACTION_SEND);
-                localIntent.setType(EditorControls.this.activity.getResources().getText(R.string.shareMimeType).toString());
-                localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.imageFile));
-                EditorControls.this.activity.startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType(EditorControls.this.activity.getResources().getText(R.string.shareMimeType).toString());
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.imageFile));
+                EditorControls.this.activity.startActivity(intent);
             } catch (Exception ex) {
             }
         }
 
-        public final void addButtons(Context paramContext) {
-            LinearLayout localLinearLayout = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            localLayoutParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
-            CustomButton localCustomButton = new CustomButton(paramContext);
-            localCustomButton.setLayoutParams(localLayoutParams);
-            localCustomButton.setBackgroundResource(R.drawable.ic_share);
-            localCustomButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+        public final void addButtons(Context context) {
+            LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            CustomButton button = new CustomButton(context);
+            button.setLayoutParams(buttonParams);
+            button.setBackgroundResource(R.drawable.ic_share);
+            button.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     // The 2 is passed through runShare but is not read by this shareTo.
                     runShare(2);
                 }
             });
-            localLinearLayout.addView(localCustomButton);
+            buttonRow.addView(button);
         }
     }
 
@@ -835,7 +835,7 @@ public class EditorControls {
          * of sharing; the index is ignored. The button comes from MessengerShareOption.addButtons,
          * which this class inherits.
          */
-        public void shareTo(int paramInt) {
+        public void shareTo(int index) {
             Intent returnIntent = new Intent().setData(Uri.fromFile(this.imageFile));
             activity.setResult(Activity.RESULT_OK, returnIntent);
             activity.finish();
@@ -854,7 +854,7 @@ public class EditorControls {
          * getAllAvailableProtocolVersions lack 20150314, it opens Messenger's store page. Otherwise it sends the image directly to that
          * package.
          */
-        public void shareTo(int paramInt) {
+        public void shareTo(int index) {
             String stringUrl = this.imageFile.toURI().toString();
             CharSequence pluginMimeType = EditorControls.this.activity.getResources().getText(R.string.shareMimeType);
             ShareToMessengerParams shareContent = ShareToMessengerParams.newBuilder(Uri.parse(stringUrl), pluginMimeType.toString()).build();
@@ -864,24 +864,24 @@ public class EditorControls {
                 MessengerUtils.openMessengerInPlayStore(activity);
             } else if (MessengerUtils.getAllAvailableProtocolVersions(activity).contains(Integer.valueOf(20150314))) {
                 try {
-                    Intent intent2 = new Intent("android.intent.action.SEND");
+                    Intent sendIntent = new Intent("android.intent.action.SEND");
                     // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
                     // app read the stream URI.
-                    intent2.setFlags(1);
-                    intent2.setPackage(pluginPackageName);
-                    intent2.putExtra("android.intent.extra.STREAM", shareContent.uri);
-                    intent2.setType(shareContent.mimeType);
-                    String appId2 = FacebookSdk.getApplicationId();
+                    sendIntent.setFlags(1);
+                    sendIntent.setPackage(pluginPackageName);
+                    sendIntent.putExtra("android.intent.extra.STREAM", shareContent.uri);
+                    sendIntent.setType(shareContent.mimeType);
+                    String appId = FacebookSdk.getApplicationId();
                     // The extra fields are attached only when an application id is available;
                     // otherwise a plain send to the package goes out.
-                    if (appId2 != null) {
-                        intent2.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
-                        intent2.putExtra("com.facebook.orca.extra.APPLICATION_ID", appId2);
-                        intent2.putExtra("com.facebook.orca.extra.METADATA", shareContent.metaData);
-                        intent2.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareContent.externalUri);
+                    if (appId != null) {
+                        sendIntent.putExtra("com.facebook.orca.extra.PROTOCOL_VERSION", 20150314);
+                        sendIntent.putExtra("com.facebook.orca.extra.APPLICATION_ID", appId);
+                        sendIntent.putExtra("com.facebook.orca.extra.METADATA", shareContent.metaData);
+                        sendIntent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareContent.externalUri);
                     }
                     // Request code 1 matches sharePosition.
-                    activity.startActivityForResult(intent2, 1);
+                    activity.startActivityForResult(sendIntent, 1);
                 } catch (ActivityNotFoundException ex) {
                     // If the send has no receiver, the package's launch intent is started without
                     // the image.
@@ -899,23 +899,23 @@ public class EditorControls {
          * Builds the single button for packageNames[0], sized 58 by 59dp. Nothing is added when
          * that package is not installed.
          */
-        public final void addButtons(Context paramContext) {
+        public final void addButtons(Context context) {
             String packageName = EditorControls.this.activity.getResources().getStringArray(R.array.packageName)[0];
-            LinearLayout localLinearLayout = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 58.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 59.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            localLayoutParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 58.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 59.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             try {
-                Drawable localObject = paramContext.getPackageManager().getApplicationIcon(packageName);
-                CustomButton localCustomButton = new CustomButton(paramContext);
-                localCustomButton.setLayoutParams(localLayoutParams);
-                localCustomButton.setBackground(localObject);
-                localCustomButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                Drawable icon = context.getPackageManager().getApplicationIcon(packageName);
+                CustomButton button = new CustomButton(context);
+                button.setLayoutParams(buttonParams);
+                button.setBackground(icon);
+                button.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
                         runShare(0);
                     }
                 });
-                localLinearLayout.addView(localCustomButton);
-            } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                buttonRow.addView(button);
+            } catch (PackageManager.NameNotFoundException e) {
             }
         }
     }
@@ -923,16 +923,16 @@ public class EditorControls {
     public class SendResultOption extends ShareOption {
         int targetIndex;
 
-        SendResultOption(int paramInt) {
+        SendResultOption(int targetIndex) {
             super();
-            this.targetIndex = paramInt;
+            this.targetIndex = targetIndex;
         }
 
         /**
-         * targetIndex arrives here as paramInt and is not used; the file is returned to the caller
+         * targetIndex arrives here as index and is not used; the file is returned to the caller
          * with RESULT_OK. Any exception is swallowed.
          */
-        public final void shareTo(int paramInt) {
+        public final void shareTo(int index) {
             try {
                 Intent returnIntent = new Intent().setData(Uri.fromFile(this.imageFile));
                 activity.setResult(Activity.RESULT_OK, returnIntent);
@@ -945,21 +945,21 @@ public class EditorControls {
          * Runs from ShareOption's constructor, before targetIndex is stored. The listener must
          * keep reading targetIndex when clicked; copying it into a local here would capture 0.
          */
-        public final void addButtons(Context paramContext) {
-            LinearLayout localLinearLayout = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            localLayoutParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
-            boolean arrayOfBoolean1[] = new boolean[42];
-            boolean arrayOfBoolean2[] = new boolean[19];
-            arrayOfBoolean2[6] = true;
-            OptionButton localOptionButton = new OptionButton(paramContext, activity.getString(R.string.icSend), -1, -16711423, -12974, arrayOfBoolean1, arrayOfBoolean2, FontManager.getTypeface("고양체"));
-            localOptionButton.setLayoutParams(localLayoutParams);
-            localOptionButton.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+        public final void addButtons(Context context) {
+            LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            boolean glyphFlags[] = new boolean[42];
+            boolean buttonFlags[] = new boolean[19];
+            buttonFlags[6] = true;
+            OptionButton button = new OptionButton(context, activity.getString(R.string.icSend), -1, -16711423, -12974, glyphFlags, buttonFlags, FontManager.getTypeface("고양체"));
+            button.setLayoutParams(buttonParams);
+            button.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
                     runShare(targetIndex);
                 }
             });
-            localLinearLayout.addView(localOptionButton);
+            buttonRow.addView(button);
         }
     }
 
@@ -984,16 +984,16 @@ public class EditorControls {
         }
 
         /**
-         * Sends the exported image to packageNames[paramInt] only. An index out of range or a
+         * Sends the exported image to packageNames[index] only. An index out of range or a
          * missing target activity is swallowed, and nothing is sent.
          */
-        public void shareTo(int paramInt) {
+        public void shareTo(int index) {
             try {
-                Intent localIntent = new Intent(Intent.ACTION_SEND);
-                localIntent.setType(EditorControls.this.activity.getResources().getText(R.string.shareMimeType).toString());
-                localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.imageFile));
-                localIntent.setPackage(this.packageNames[paramInt]);
-                EditorControls.this.context.startActivity(localIntent);
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType(EditorControls.this.activity.getResources().getText(R.string.shareMimeType).toString());
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.imageFile));
+                intent.setPackage(this.packageNames[index]);
+                EditorControls.this.context.startActivity(intent);
             } catch (Exception ex) {
             }
         }
@@ -1002,14 +1002,14 @@ public class EditorControls {
          * packageNames comes from R.array.packageName and is set only here. Subclasses that
          * replace addButtons also replace shareTo, which is the only reader.
          */
-        public void addButtons(Context paramContext) {
+        public void addButtons(Context context) {
             this.packageNames = EditorControls.this.activity.getResources().getStringArray(R.array.packageName);
-            LinearLayout localLinearLayout = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            localLayoutParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             View.OnClickListener shareClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = EditorControls.parseTagValue(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = EditorControls.parseTagValue(v.getTag().toString());
                     runShare(i);
                 }
             };
@@ -1019,22 +1019,22 @@ public class EditorControls {
             // no button.
             for (int i = 1; i < this.packageNames.length; i++)
                 try {
-                    Drawable localObject = paramContext.getPackageManager().getApplicationIcon(this.packageNames[i]);
-                    CustomButton localCustomButton = new CustomButton(paramContext);
-                    localCustomButton.setLayoutParams(localLayoutParams);
-                    localCustomButton.setBackground(localObject);
-                    localCustomButton.setTag(":" + i);
-                    localCustomButton.setOnClickListener(shareClickListener);
-                    localLinearLayout.addView(localCustomButton);
-                } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+                    Drawable icon = context.getPackageManager().getApplicationIcon(this.packageNames[i]);
+                    CustomButton button = new CustomButton(context);
+                    button.setLayoutParams(buttonParams);
+                    button.setBackground(icon);
+                    button.setTag(":" + i);
+                    button.setOnClickListener(shareClickListener);
+                    buttonRow.addView(button);
+                } catch (PackageManager.NameNotFoundException e) {
                 }
         }
 
         /**
          * Stores the index for the task; shareTo receives it later on the worker thread.
          */
-        public final void runShare(int paramInt) {
-            this.pendingIndex = paramInt;
+        public final void runShare(int index) {
+            this.pendingIndex = index;
             // debugEnabled stays true for the whole export and share, and is reset to false only
             // in ShareTask.onPostExecute.
             AppSettings.debugEnabled = true;
@@ -1050,7 +1050,7 @@ public class EditorControls {
              * thread. imageFile always ends up holding this run's result; a null result skips
              * shareTo, so nothing is sent.
              */
-            protected final Object doInBackground(String[] paramArrayOfString) {
+            protected final Object doInBackground(String[] params) {
                 imageFile = null;
                 imageFile = exportImage();
                 if (imageFile != null)
@@ -1062,7 +1062,7 @@ public class EditorControls {
              * Runs on the UI thread after doInBackground, whether or not a file was produced. It
              * undoes both onPreExecute steps and clears the debugEnabled flag that runShare set.
              */
-            protected final void onPostExecute(Object paramObject) {
+            protected final void onPostExecute(Object result) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (progressDialog != null)
                     progressDialog.dismiss();
@@ -1090,34 +1090,34 @@ public class EditorControls {
 
         BgFxPanel() {
             this.bgFxButtons = new StyledIconView[IntTables.tableC.length];
-            LinearLayout localLinearLayout = (LinearLayout) EditorControls.this.activity.findViewById(R.id.layoutBgFx);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 60.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 30.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            localLayoutParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0);
+            LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.layoutBgFx);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 60.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 30.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener bgFxClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // Tags are the Integer values from tableC, so toString gives plain digits.
-                    preViewer.setBgFx(Integer.parseInt(paramAnonymousView.getTag().toString()));
+                    preViewer.setBgFx(Integer.parseInt(v.getTag().toString()));
                     refreshBgFx();
                 }
             };
             for (int i = 0; i < this.bgFxButtons.length; i++) {
                 this.bgFxButtons[i] = new StyledIconView(EditorControls.this.context, IntTables.tableC[i]);
                 this.bgFxButtons[i].setTag(IntTables.tableC[i]);
-                this.bgFxButtons[i].setLayoutParams(localLayoutParams);
+                this.bgFxButtons[i].setLayoutParams(buttonParams);
                 this.bgFxButtons[i].setOnClickListener(bgFxClickListener);
-                localLinearLayout.addView(this.bgFxButtons[i]);
+                buttonRow.addView(this.bgFxButtons[i]);
             }
         }
 
         public final void refreshBgFx() {
-            boolean[] arrayOfBoolean = preViewer.getBgFxSettings();
+            boolean[] bgFxSettings = preViewer.getBgFxSettings();
             for (int i = 0; i < bgFxButtons.length; i++) {
                 StyledIconView styledIconView = bgFxButtons[i];
                 // Each tableC value indexes getBgFxSettings, so every value must be below that
                 // array's length. A button is redrawn only when its highlight changes.
-                boolean bool = arrayOfBoolean[EditorControls.parseTagValue(bgFxButtons[i].getTag().toString())];
-                if (styledIconView.highlighted != bool) {
-                    styledIconView.highlighted = bool;
+                boolean active = bgFxSettings[EditorControls.parseTagValue(bgFxButtons[i].getTag().toString())];
+                if (styledIconView.highlighted != active) {
+                    styledIconView.highlighted = active;
                     styledIconView.invalidate();
                 }
             }
@@ -1129,21 +1129,21 @@ public class EditorControls {
 
         TextFxPanel() {
             activity.findViewById(R.id.showFx).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    selectMenu(paramAnonymousView.getId());
+                public void onClick(View v) {
+                    selectMenu(v.getId());
                     refresh();
                 }
             });
-            LinearLayout localLinearLayout = (LinearLayout) activity.findViewById(R.id.layoutTextFx);
+            LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutTextFx);
             // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-            localLayoutParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
-            LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-2, -1);
-            localLayoutParams1.setMargins(0, 0, (int) TypedValue.applyDimension(1, 15.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams wideGapParams = new LinearLayout.LayoutParams(-2, -1);
+            wideGapParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 15.0F, context.getResources().getDisplayMetrics()), 0);
             fxButtons = new StrokeTextView[IntTables.tableB.length];
             View.OnClickListener textFxClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    preViewer.setTextFx(Integer.parseInt(paramAnonymousView.getTag().toString()));
+                public void onClick(View v) {
+                    preViewer.setTextFx(Integer.parseInt(v.getTag().toString()));
                     refresh();
                 }
             };
@@ -1158,7 +1158,7 @@ public class EditorControls {
                 // a wider gap after them.
                 switch (i) {
                     default:
-                        this.fxButtons[i].setLayoutParams(localLayoutParams);
+                        this.fxButtons[i].setLayoutParams(buttonParams);
                         break;
                     case 4:
                     case 9:
@@ -1166,7 +1166,7 @@ public class EditorControls {
                     case 13:
                     case 19:
                     case 21:
-                        this.fxButtons[i].setLayoutParams(localLayoutParams1);
+                        this.fxButtons[i].setLayoutParams(wideGapParams);
                         break;
                 }
                 this.fxButtons[i].setTextSize(20.0F);
@@ -1174,7 +1174,7 @@ public class EditorControls {
                 this.fxButtons[i].setGravity(Gravity.CENTER);
                 this.fxButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 6.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
                 fxButtons[i].setOnClickListener(textFxClickListener);
-                localLinearLayout.addView(fxButtons[i]);
+                buttonRow.addView(fxButtons[i]);
             }
         }
 
@@ -1202,12 +1202,12 @@ public class EditorControls {
                 }
             });
             this.colorButtons = new StrokeTextView[ColorUtil.tableA.length];
-            LinearLayout localLinearLayout = (LinearLayout) activity.findViewById(R.id.layoutStrokeColor);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -1);
-            localLayoutParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutStrokeColor);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener colorClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    preViewer.setStrokeColor(Integer.parseInt(paramAnonymousView.getTag().toString()));
+                public void onClick(View v) {
+                    preViewer.setStrokeColor(Integer.parseInt(v.getTag().toString()));
                     refresh();
                 }
             };
@@ -1219,13 +1219,13 @@ public class EditorControls {
                 // color, and more than one button does if the palette repeats a color.
                 colorButtons[i].setTag(ColorUtil.tableA[i]);
                 colorButtons[i].setTextColor(ColorUtil.tableA[i]);
-                colorButtons[i].setLayoutParams(localLayoutParams);
+                colorButtons[i].setLayoutParams(buttonParams);
                 colorButtons[i].setTextSize(20.0F);
                 colorButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 colorButtons[i].setGravity(Gravity.CENTER);
                 colorButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0);
                 colorButtons[i].setOnClickListener(colorClickListener);
-                localLinearLayout.addView(colorButtons[i]);
+                buttonRow.addView(colorButtons[i]);
             }
         }
 
@@ -1252,8 +1252,8 @@ public class EditorControls {
             // array order does not need to match the values.
             for (int i = 0; i < 3; i++)
                 this.alignButtons[i].setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
-                        preViewer.setTextAlignHorizontal(parseTagValue(paramAnonymousView.getTag().toString()));
+                    public void onClick(View v) {
+                        preViewer.setTextAlignHorizontal(parseTagValue(v.getTag().toString()));
                         refresh();
                     }
                 });
@@ -1279,8 +1279,8 @@ public class EditorControls {
             this.alignButtons[2] = ((StrokeTextView) activity.findViewById(R.id.textAlignVerticalButtonTop));
             for (int i = 0; i < this.alignButtons.length; i++)
                 this.alignButtons[i].setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
-                        preViewer.setTextAlignVertical(parseTagValue(paramAnonymousView.getTag().toString()));
+                    public void onClick(View v) {
+                        preViewer.setTextAlignVertical(parseTagValue(v.getTag().toString()));
                         refresh();
                     }
                 });
@@ -1303,19 +1303,19 @@ public class EditorControls {
 
         TextColorPanel() {
             activity.findViewById(R.id.showTextColor).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    selectMenu(paramAnonymousView.getId());
+                public void onClick(View v) {
+                    selectMenu(v.getId());
                     refreshColors();
                     refreshFx();
                 }
             });
             this.colorButtons = new StrokeTextView[ColorUtil.tableA.length];
-            LinearLayout localLinearLayout = (LinearLayout) activity.findViewById(R.id.layoutTextColorButton);
-            LinearLayout.LayoutParams layoutSet1 = new LinearLayout.LayoutParams(-2, -1);
-            layoutSet1.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutTextColorButton);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener colorClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = Integer.parseInt(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = Integer.parseInt(v.getTag().toString());
                     getEditorControls().preViewer.setTextColor(i);
                     refreshColors();
                     refreshFx();
@@ -1326,20 +1326,20 @@ public class EditorControls {
                 this.colorButtons[i].setText(EditorControls.this.context.getResources().getStringArray(R.array.colorButtons)[i]);
                 this.colorButtons[i].setTag(ColorUtil.tableA[i]);
                 this.colorButtons[i].setTextColor(ColorUtil.tableA[i]);
-                this.colorButtons[i].setLayoutParams(layoutSet1);
+                this.colorButtons[i].setLayoutParams(buttonParams);
                 this.colorButtons[i].setTextSize(20.0F);
                 this.colorButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 this.colorButtons[i].setGravity(Gravity.CENTER);
                 this.colorButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0);
                 this.colorButtons[i].setOnClickListener(colorClickListener);
-                localLinearLayout.addView(this.colorButtons[i]);
+                buttonRow.addView(this.colorButtons[i]);
             }
             // Effect buttons go into the same row as the color buttons, after them, and share
             // their layout params.
             this.fxButtons = new StrokeTextView[IntTables.tableA.length];
             View.OnClickListener fxClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    int i = Integer.parseInt(paramAnonymousView.getTag().toString());
+                public void onClick(View v) {
+                    int i = Integer.parseInt(v.getTag().toString());
                     getEditorControls().preViewer.setTextFx(i);
                     refreshColors();
                     refreshFx();
@@ -1349,7 +1349,7 @@ public class EditorControls {
                 this.fxButtons[i] = new StrokeTextView(EditorControls.this.context);
                 // R.array.colorFxButtons must have at least tableA.length entries.
                 this.fxButtons[i].setText(EditorControls.this.context.getResources().getStringArray(R.array.colorFxButtons)[i]);
-                this.fxButtons[i].setLayoutParams(layoutSet1);
+                this.fxButtons[i].setLayoutParams(buttonParams);
                 this.fxButtons[i].setTextSize(20.0F);
                 this.fxButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 this.fxButtons[i].setGravity(Gravity.CENTER);
@@ -1417,7 +1417,7 @@ public class EditorControls {
                 }
                 this.fxButtons[i].setTag(Integer.valueOf(IntTables.tableA[i]));
                 this.fxButtons[i].setOnClickListener(fxClickListener);
-                localLinearLayout.addView(this.fxButtons[i]);
+                buttonRow.addView(this.fxButtons[i]);
             }
         }
 
@@ -1464,32 +1464,32 @@ public class EditorControls {
 
         BackgroundPanel() {
             activity.findViewById(R.id.showBackground).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    selectMenu(paramAnonymousView.getId());
+                public void onClick(View v) {
+                    selectMenu(v.getId());
                 }
             });
             activity.findViewById(R.id.backgroundButtonTransparent).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
+                public void onClick(View v) {
                     // Only the background alpha is set to 0; the background color is kept.
                     preViewer.setBackgroundAlpha(0);
                 }
             });
             this.colorViews = new TextView[ColorUtil.tableB.length];
-            LinearLayout localLinearLayout = (LinearLayout) activity.findViewById(R.id.layoutBackgroundColor);
-            LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 50.0F, context.getResources().getDisplayMetrics()), -1);
-            localLayoutParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutBackgroundColor);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 50.0F, context.getResources().getDisplayMetrics()), -1);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener colorClickListener = new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    preViewer.setBackgroundColor(Integer.parseInt(paramAnonymousView.getTag().toString()));
+                public void onClick(View v) {
+                    preViewer.setBackgroundColor(Integer.parseInt(v.getTag().toString()));
                 }
             };
             for (int i = 0; i < this.colorViews.length; i++) {
                 this.colorViews[i] = new TextView(EditorControls.this.context);
                 this.colorViews[i].setBackgroundColor(ColorUtil.tableB[i]);
                 this.colorViews[i].setTag(ColorUtil.tableB[i]);
-                this.colorViews[i].setLayoutParams(localLayoutParams);
+                this.colorViews[i].setLayoutParams(buttonParams);
                 this.colorViews[i].setOnClickListener(colorClickListener);
-                localLinearLayout.addView(this.colorViews[i]);
+                buttonRow.addView(this.colorViews[i]);
             }
             final TextView ratioButton = (TextView) activity.findViewById(R.id.imageRatioButton);
             // Without a preview the ratio button is hidden and gets no listener.
@@ -1498,7 +1498,7 @@ public class EditorControls {
             } else {
                 ratioButton.setText(formatRatio(AppSettings.imageRatio));
                 ratioButton.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View paramAnonymousView) {
+                    public void onClick(View v) {
                         // Cycle: 169, 1610, 34, 916, 1016, 11, 43, then back to 169. Any other
                         // value stays unchanged but still updates the label and the bounds.
                         switch (AppSettings.imageRatio) {
@@ -1537,41 +1537,41 @@ public class EditorControls {
          * Maps the ratio codes to imageRatio_list_titles entries 0..6. An unknown code falls back
          * to entry 0, the same as 11.
          */
-        final String formatRatio(int paramInt) {
-            String str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[0];
-            switch (paramInt) {
+        final String formatRatio(int ratio) {
+            String title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[0];
+            switch (ratio) {
                 default:
                     break;
                 case 11:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[0];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[0];
                     break;
                 case 43:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[1];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[1];
                     break;
                 case 169:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[2];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[2];
                     break;
                 case 1610:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[3];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[3];
                     break;
                 case 34:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[4];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[4];
                     break;
                 case 916:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[5];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[5];
                     break;
                 case 1016:
-                    str = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[6];
+                    title = activity.getResources().getStringArray(R.array.imageRatio_list_titles)[6];
             }
-            return str;
+            return title;
         }
     }
 
     public final class FontPanel {
         FontPanel() {
             activity.findViewById(R.id.showFont).setOnClickListener(new View.OnClickListener() {
-                public void onClick(View paramAnonymousView) {
-                    selectMenu(paramAnonymousView.getId());
+                public void onClick(View v) {
+                    selectMenu(v.getId());
 
                     // A new FontAdapter and layout manager are installed on every click, replacing
                     // whatever adapter the shared list held.
