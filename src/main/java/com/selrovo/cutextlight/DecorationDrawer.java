@@ -133,9 +133,9 @@ public final class DecorationDrawer {
 		// cut off before compositing.
 		Bitmap multipleRingBitmap = Bitmap.createBitmap(bounds.width(),
 				bounds.height(), Bitmap.Config.ARGB_8888);
-		Canvas c2 = new Canvas(multipleRingBitmap);
+		Canvas ringCanvas = new Canvas(multipleRingBitmap);
 		for (int i = 1; i < spacing; i++) {
-			c2.drawCircle(multipleRingBitmap.getWidth() >> 1,
+			ringCanvas.drawCircle(multipleRingBitmap.getWidth() >> 1,
 					multipleRingBitmap.getHeight() >> 1, i * spacing,
 					patternPaint);
 		}

@@ -862,7 +862,7 @@ public class EditorControls {
             String pluginPackageName = "com.facebook.orca";
             if (!FacebookSignatureValidator.validateSignature(activity, pluginPackageName)) {
                 MessengerUtils.openMessengerInPlayStore(activity);
-            } else if (MessengerUtils.getAllAvailableProtocolVersions(activity).contains(Integer.valueOf(20150314))) {
+            } else if (MessengerUtils.getAllAvailableProtocolVersions(activity).contains(20150314)) {
                 try {
                     Intent sendIntent = new Intent("android.intent.action.SEND");
                     // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
@@ -1415,7 +1415,7 @@ public class EditorControls {
                         break;
                     }
                 }
-                this.fxButtons[i].setTag(Integer.valueOf(IntTables.tableA[i]));
+                this.fxButtons[i].setTag(IntTables.tableA[i]);
                 this.fxButtons[i].setOnClickListener(fxClickListener);
                 buttonRow.addView(this.fxButtons[i]);
             }

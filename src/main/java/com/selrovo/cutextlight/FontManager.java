@@ -437,7 +437,7 @@ public final class FontManager {
      * text. A listing error gives empty arrays.
      */
     private static FontEntries loadAssetFonts(Context context) {
-        String ttf2 = context.getResources().getString(R.string.ttf);
+        String ttfSuffix = context.getResources().getString(R.string.ttf);
         String fonts = context.getResources().getString(R.string.fontPath);
 
         FontEntries fontEntries = new FontEntries();
@@ -459,7 +459,7 @@ public final class FontManager {
                     try {
                         fontEntries.typefaces[index] = Typeface.createFromAsset(context.getAssets(), fonts + "/" + list[i]);
                         // remove the extension given by R.string.ttf
-                        fontEntries.names[index] = list[i].replace(ttf2, "");
+                        fontEntries.names[index] = list[i].replace(ttfSuffix, "");
                     } catch (Exception e) {
                         fontEntries.typefaces[index] = Typeface.DEFAULT;
                         fontEntries.names[index] = "";

@@ -913,9 +913,9 @@ public final class StyledTextRenderer {
                 }
             }
 
-            // j3 accumulates the downward offset of the stacked right-hand lines in flag-31
+            // stackOffset accumulates the downward offset of the stacked right-hand lines in flag-31
             // layout.
-            int j3 = 0;
+            int stackOffset = 0;
             float xRef = 0.0f;
             float yRef = 0.0f;
             int strokeWidth = 0;
@@ -965,9 +965,8 @@ public final class StyledTextRenderer {
                         yRef = (height - measureLineHeight(0) >> 1) - lineTop(1);
                     } else if (lineIdx > 1) {
                         int maxAscent = measureLineHeight(lineIdx - 1);
-                        float f8 = j3;
-                        j3 = (int) (maxAscent + yInset + f8);
-                        yRef = (float) (height - measureLineHeight(0) >> 1) - lineTop(lineIdx) + (float) j3;
+                        stackOffset = (int) (maxAscent + yInset + (float) stackOffset);
+                        yRef = (float) (height - measureLineHeight(0) >> 1) - lineTop(lineIdx) + (float) stackOffset;
                     }
                 } else {
                     switch (lines[lineIdx].vertical) {

@@ -75,8 +75,8 @@ public class TextBoxViewer extends PreViewer {
   public int imageWidth;
   public int imageHeight;
   private Context context;
-  private int canvasWidth2;
-  private int canvasHeight2;
+  private int viewWidth;
+  private int viewHeight;
 
   //region //////////////////	构造函数	////////////////////////////////////////////////////////////////////////////
 
@@ -290,7 +290,7 @@ public class TextBoxViewer extends PreViewer {
     // slot exists. The title number follows the slot, so slot 2 gets suffix 3.
     for (int i = 0; i < maxBoxes; i++) {
       if (boxes[i] != null && boxes[i].deleted) {
-        boxes[i] = new TextBox(canvasWidth2 >> 1, canvasHeight2 >> 1, context, textTitle + (i + 1));
+        boxes[i] = new TextBox(viewWidth >> 1, viewHeight >> 1, context, textTitle + (i + 1));
 
         // focus on the recreated one
         selectedIndex = i;
@@ -305,7 +305,7 @@ public class TextBoxViewer extends PreViewer {
       return false;
     }
 
-    boxes[boxCount] = new TextBox(canvasWidth2 >> 1, canvasHeight2 >> 1, context, textTitle + (boxCount + 1));
+    boxes[boxCount] = new TextBox(viewWidth >> 1, viewHeight >> 1, context, textTitle + (boxCount + 1));
 
     // focus on the new one
     selectedIndex = boxCount;
@@ -371,10 +371,10 @@ public class TextBoxViewer extends PreViewer {
       layer = -1;
 
       backgroundFill = new DecorationDrawer(context, true);
-      // The title goes through setText2 so the renderer shows it. hasText is then cleared so
-      // getText reports "" for this placeholder. While hasText is false, setText2 ignores an empty
+      // The title goes through updateText so the renderer shows it. hasText is then cleared so
+      // getText reports "" for this placeholder. While hasText is false, updateText ignores an empty
       // string.
-      setText2(text);
+      updateText(text);
       hasText = false;
     }
 
@@ -509,7 +509,7 @@ public class TextBoxViewer extends PreViewer {
      * Only a real change is applied, and an empty string is accepted only after real text has been
      * set once.
      */
-    public final void setText2(String newText) {
+    public final void updateText(String newText) {
       if (!text.equals(newText)) {
         if (newText.length() != 0 || hasText) {
           text = newText;
@@ -549,16 +549,16 @@ public class TextBoxViewer extends PreViewer {
 
         if (targetTop > -snappingTolerance && targetTop < snappingTolerance) {
           targetTop = 0;
-        } else if (targetTop + this.bounds.height() > TextBoxViewer.this.canvasHeight2 - snappingTolerance
-            && targetTop + this.bounds.height() < TextBoxViewer.this.canvasHeight2 + snappingTolerance) {
-          targetTop = TextBoxViewer.this.canvasHeight2 - this.bounds.height();
+        } else if (targetTop + this.bounds.height() > TextBoxViewer.this.viewHeight - snappingTolerance
+            && targetTop + this.bounds.height() < TextBoxViewer.this.viewHeight + snappingTolerance) {
+          targetTop = TextBoxViewer.this.viewHeight - this.bounds.height();
         }
       } else {
         if (targetLeft > -snappingTolerance && targetLeft < snappingTolerance) {
           targetLeft = 0;
-        } else if (targetLeft + this.bounds.width() > TextBoxViewer.this.canvasWidth2 - snappingTolerance
-            && targetLeft + this.bounds.width() < TextBoxViewer.this.canvasWidth2 + snappingTolerance) {
-          targetLeft = TextBoxViewer.this.canvasWidth2 - this.bounds.width();
+        } else if (targetLeft + this.bounds.width() > TextBoxViewer.this.viewWidth - snappingTolerance
+            && targetLeft + this.bounds.width() < TextBoxViewer.this.viewWidth + snappingTolerance) {
+          targetLeft = TextBoxViewer.this.viewWidth - this.bounds.width();
         }
 
         if (targetTop > TextBoxViewer.this.leftShade.bottom - snappingTolerance
@@ -579,7 +579,7 @@ public class TextBoxViewer extends PreViewer {
     /**
      * Guide circle shown while rotating
      */
-    public final void onDraw2(Canvas canvas) {
+    public final void drawRotateGuide(Canvas canvas) {
       float cx = this.bounds.exactCenterX();
       float cy = this.bounds.exactCenterY();
 
@@ -896,7 +896,7 @@ public class TextBoxViewer extends PreViewer {
     // nothing happens.
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      boxes[lastSelectedIndex].setText2(text);
+      boxes[lastSelectedIndex].updateText(text);
       invalidate();
     }
   }
@@ -1323,10 +1323,10 @@ public class TextBoxViewer extends PreViewer {
     } else {
       TextBox box = boxes[selectedIndex];
 
-      String d1 = "31:" + box.textRenderer.serialize();
-      String d2 = "32:" + box.backgroundFill.serialize();
+      String textData = "31:" + box.textRenderer.serialize();
+      String bgData = "32:" + box.backgroundFill.serialize();
 
-      retVal = "30:1610PS;CrLf" + d1 + "PS;CrLf" + d2;
+      retVal = "30:1610PS;CrLf" + textData + "PS;CrLf" + bgData;
     }
 
     return retVal;
@@ -1462,7 +1462,7 @@ public class TextBoxViewer extends PreViewer {
                 box.layoutHandles();
                 break;
 
-              // Text is assigned directly, not through setText2, and hasText is set even for an
+              // Text is assigned directly, not through updateText, and hasText is set even for an
               // empty string. The renderer gets its own text from record 17.
               case 21:
                 box.text = ParseUtil.getAfterColon(boxProperties[j]);
@@ -1562,35 +1562,35 @@ public class TextBoxViewer extends PreViewer {
   public final void setImageSize(int width, int height) {
     canvasWidth = getWidth();
     canvasHeight = getHeight();
-    canvasWidth2 = getWidth();
-    canvasHeight2 = getHeight();
+    viewWidth = getWidth();
+    viewHeight = getHeight();
     imageWidth = width;
     imageHeight = height;
 
-    if (canvasWidth2 > 0 && canvasHeight2 > 0) {
+    if (viewWidth > 0 && viewHeight > 0) {
       // Less spare width than spare height means bars above and below. A 1080×1920 view with a
       // 1080×1200 image gives leftShade bottom 360 and rightShade top 1560.
-      if (canvasWidth2 - width < canvasHeight2 - height) {
+      if (viewWidth - width < viewHeight - height) {
         this.splitHorizontal = false;
         leftShade.left = 0;
-        leftShade.right = canvasWidth2;
+        leftShade.right = viewWidth;
         rightShade.left = 0;
-        rightShade.right = canvasWidth2;
+        rightShade.right = viewWidth;
         leftShade.top = 0;
-        leftShade.bottom = (canvasHeight2 - height) >> 1;
-        rightShade.top = canvasHeight2 - leftShade.bottom;
-        rightShade.bottom = canvasHeight2;
+        leftShade.bottom = (viewHeight - height) >> 1;
+        rightShade.top = viewHeight - leftShade.bottom;
+        rightShade.bottom = viewHeight;
 
       } else {
         this.splitHorizontal = true;
         leftShade.left = 0;
-        leftShade.right = (canvasWidth2 - width) >> 1;
-        rightShade.left = canvasWidth2 - leftShade.right;
-        rightShade.right = canvasWidth2;
+        leftShade.right = (viewWidth - width) >> 1;
+        rightShade.left = viewWidth - leftShade.right;
+        rightShade.right = viewWidth;
         leftShade.top = 0;
-        leftShade.bottom = canvasHeight2;
+        leftShade.bottom = viewHeight;
         rightShade.top = 0;
-        rightShade.bottom = canvasHeight2;
+        rightShade.bottom = viewHeight;
       }
     }
   }
@@ -1745,7 +1745,7 @@ public class TextBoxViewer extends PreViewer {
       editHandle.onDraw(canvas);
       deleteHandle.onDraw(canvas);
       if (rotating) {
-        boxes[selectedIndex].onDraw2(canvas);
+        boxes[selectedIndex].drawRotateGuide(canvas);
       }
     }
   }
@@ -1958,14 +1958,14 @@ public class TextBoxViewer extends PreViewer {
 
               if (newCropY < 0) {
                 newCropY = 0;
-              } else if (newCropY + cropBox.cropRect.height() > this.canvasHeight2) {
-                newCropY = this.canvasHeight2 - cropBox.cropRect.height();
+              } else if (newCropY + cropBox.cropRect.height() > this.viewHeight) {
+                newCropY = this.viewHeight - cropBox.cropRect.height();
               }
             } else {
               if (newCropX < 0) {
                 newCropX = 0;
-              } else if (newCropX + cropBox.cropRect.width() > this.canvasWidth2) {
-                newCropX = this.canvasWidth2 - cropBox.cropRect.width();
+              } else if (newCropX + cropBox.cropRect.width() > this.viewWidth) {
+                newCropX = this.viewWidth - cropBox.cropRect.width();
               }
 
               if (newCropY < leftShade.bottom) {

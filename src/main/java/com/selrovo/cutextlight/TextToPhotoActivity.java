@@ -410,9 +410,9 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 				// The result handler rebuilds this same path, so both buildFilePath calls must
 				// keep the same arguments.
 				String filePath = AppSettings.buildFilePath(false, 0, "cam");
-				File shareFile2 = new File(filePath);
+				File cameraFile = new File(filePath);
 				takeCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-						Uri.fromFile(shareFile2));
+						Uri.fromFile(cameraFile));
 				startActivityForResult(takeCameraIntent, takePhotoRequest);
 				break;
 			case R.id.action_loadPhoto:
@@ -575,9 +575,9 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			case photoBgRequest:
 				if (resultCode == RESULT_OK) {
 					try {
-						File BgPhotoFile = new File(ImageLoader.resolvePath(
+						File bgPhotoFile = new File(ImageLoader.resolvePath(
 								this, data.getData()));
-						textBoxViewer.setPhotoBG(BgPhotoFile);
+						textBoxViewer.setPhotoBG(bgPhotoFile);
 					} catch (Exception ex) {
 					}
 				}
@@ -719,7 +719,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		}
 
 		@Override
-		protected Object doInBackground(String... arg0) {
+		protected Object doInBackground(String... params) {
 			try {
 				if (photoLoaded) {
 					Rect cropRect = textBoxViewer.getCropBox();
@@ -745,9 +745,9 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					switch (photoRotation) {
 						case 90:
 						case 270:
-							int tempWidth2 = saveWidth;
+							int tempWidth = saveWidth;
 							saveWidth = saveHeight;
-							saveHeight = tempWidth2;
+							saveHeight = tempWidth;
 							break;
 					}
 
@@ -831,7 +831,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		}
 
 		@Override
-		protected Object doInBackground(String... arg0) {
+		protected Object doInBackground(String... params) {
 			// true selects the gallery's autosave folder for this save. A zero-length file counts
 			// as a failure, and only a successful file is sent to the media scanner.
 			File targetSaveFile = saveImage(true);
@@ -1238,13 +1238,13 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 	private void setupSizeSpinner() {
 		AppCompatSpinner spinner = new AppCompatSpinner(this); //Spinner
-		String[] PhotoSizes = getResources().getStringArray(R.array.PhotoSize_list_titles);
+		String[] photoSizes = getResources().getStringArray(R.array.PhotoSize_list_titles);
 		ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,
-				R.layout.support_simple_spinner_dropdown_item, PhotoSizes);
+				R.layout.support_simple_spinner_dropdown_item, photoSizes);
 		spinner.setAdapter(spinnerArrayAdapter);
 		// The titles and values arrays must be the same length, and each value must parse as an
 		// int. The entry matching textPhotoSize is preselected.
-		for (int c = 0; c < PhotoSizes.length; c++) {
+		for (int c = 0; c < photoSizes.length; c++) {
 			String[] values = getResources().getStringArray(R.array.PhotoSize_list_values);
 			int value = Integer.parseInt(values[c]);
 			if (value == AppSettings.textPhotoSize) {
@@ -1254,14 +1254,14 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		OnItemSelectedListener listActionListener = new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-									   int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+									   int position, long id) {
 				String[] values = getResources().getStringArray(R.array.PhotoSize_list_values);
-				AppSettings.textPhotoSize = Integer.parseInt(values[arg2]);
+				AppSettings.textPhotoSize = Integer.parseInt(values[position]);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		};

@@ -360,15 +360,15 @@ public class ProjectPickActivity extends android.support.v7.app.AppCompatActivit
                             lastModified.setTime(tempFile.lastModified());
 
                             // the title is stored in the record with code 33
-                            String cuS[] = AppUtil.readFile(tempFile.toString()).split("RT;CrLf");
-                            String cuS1 = "";
-                            for (int i = 0; i < cuS.length; i++) {
-                                if (ParseUtil.parseLeadingInt(cuS[i]) == 33) {
-                                    cuS1 = ParseUtil.getAfterColon(cuS[i]);
+                            String records[] = AppUtil.readFile(tempFile.toString()).split("RT;CrLf");
+                            String title = "";
+                            for (int i = 0; i < records.length; i++) {
+                                if (ParseUtil.parseLeadingInt(records[i]) == 33) {
+                                    title = ParseUtil.getAfterColon(records[i]);
                                     break;
                                 }
                             }
-                            titleViewer.setText(cuS1);
+                            titleViewer.setText(title);
                             // Puts the cursor at the end so typing appends to the loaded title.
                             titleViewer.setSelection(titleViewer.length());
                             dateViewer.setText(lastModified.toLocaleString());

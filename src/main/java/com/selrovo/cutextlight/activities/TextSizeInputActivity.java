@@ -34,7 +34,7 @@ public class TextSizeInputActivity extends Activity {
         done.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 try {
                     // Zero or negative input becomes 1, so the stored scale is always at least 1.
                     int inputNum = AppUtil.parseDigits(text.getText().toString());

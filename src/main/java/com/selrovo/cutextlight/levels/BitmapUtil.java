@@ -52,36 +52,23 @@ public final class BitmapUtil {
 
     // Ratio codes: 11 = 1:1, 34 = 3:4, 169 = 16:9 and so on; unknown codes give 0.
     public static int scaleForAspect(int settingsratio, int size) {
-        int scale = 0;
         switch (settingsratio) {
             case 11:
                 return size;
             case 34:
-                float temp1 = ((float) size * 3);
-                scale = (int) (temp1 / 4);
-                return scale;
+                return (int) ((float) size * 3 / 4);
             case 43:
-                float temp2 = ((float) size * 4);
-                scale = (int) (temp2 / 3);
-                return scale;
+                return (int) ((float) size * 4 / 3);
             case 169:
-                float temp3 = ((float) size * 16);
-                scale = (int) (temp3 / 9);
-                return scale;
+                return (int) ((float) size * 16 / 9);
             case 916:
-                float temp4 = ((float) size * 9);
-                scale = (int) (temp4 / 16);
-                return scale;
+                return (int) ((float) size * 9 / 16);
             case 1016:
-                float temp5 = ((float) size * 10);
-                scale = (int) (temp5 / 16);
-                return scale;
+                return (int) ((float) size * 10 / 16);
             case 1610:
-                float temp6 = ((float) size * 16);
-                scale = (int) (temp6 / 10);
-                return scale;
+                return (int) ((float) size * 16 / 10);
         }
-        return scale;
+        return 0;
     }
 
     public static synchronized int getExifRotation(String filePath) {
@@ -200,36 +187,23 @@ public final class BitmapUtil {
     }
 
     public static int scaleForInverseAspect(int settingsratio, int size) {
-        int scale = 0;
         switch (settingsratio) {
             case 11:
                 return size;
             case 34:
-                float temp1 = ((float) size * 4);
-                scale = (int) (temp1 / 3);
-                return scale;
+                return (int) ((float) size * 4 / 3);
             case 43:
-                float temp2 = ((float) size * 3);
-                scale = (int) (temp2 / 4);
-                return scale;
+                return (int) ((float) size * 3 / 4);
             case 169:
-                float temp3 = ((float) size * 9);
-                scale = (int) (temp3 / 16);
-                return scale;
+                return (int) ((float) size * 9 / 16);
             case 916:
-                float temp4 = ((float) size * 16);
-                scale = (int) (temp4 / 9);
-                return scale;
+                return (int) ((float) size * 16 / 9);
             case 1016:
-                float temp5 = ((float) size * 16);
-                scale = (int) (temp5 / 10);
-                return scale;
+                return (int) ((float) size * 16 / 10);
             case 1610:
-                float temp6 = ((float) size * 10);
-                scale = (int) (temp6 / 16);
-                return scale;
+                return (int) ((float) size * 10 / 16);
         }
-        return scale;
+        return 0;
     }
 
     public static int scaleByInverseAspect(int numerator, int denominator, int providedSize) {
