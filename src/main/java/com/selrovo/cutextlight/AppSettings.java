@@ -35,8 +35,8 @@ public final class AppSettings {
     public static File downloadDir;
     public static int counter = 0;
     public static boolean ready = false;
-    public static int scale = 1;
-    public static boolean debugEnabled = false;
+    public static int textSize = 1;
+    public static boolean busy = false;
     public static String filesDirPath;
     public static String gifSuffix;
     public static String jpgSuffix;

@@ -639,8 +639,8 @@ public class EditorControls {
             optionButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The full screen viewer draws with this viewer's renderers.
-                    BitmapUtil.config = preViewer.getTextPrinter();
-                    BitmapUtil.callback = preViewer.getBgPrinter();
+                    BitmapUtil.fullScreenText = preViewer.getTextPrinter();
+                    BitmapUtil.fullScreenBackground = preViewer.getBgPrinter();
                     Intent intent = new Intent(context, FullScreenActivity.class);
                     // 33 must stay equal to fullScreenRequestCode.
                     activity.startActivityForResult(intent, 33);
@@ -674,8 +674,8 @@ public class EditorControls {
                     if ((EditorControls.this.preViewer != null) && (EditorControls.this.preViewer.getTextPrinter() != null)) {
                         try {
                             // The current size reaches the input activity through
-                            // AppSettings.scale, not through the intent.
-                            AppSettings.scale = EditorControls.this.preViewer.getTextPrinter().getLineShift();
+                            // AppSettings.textSize, not through the intent.
+                            AppSettings.textSize = EditorControls.this.preViewer.getTextPrinter().getTextSize();
                             Intent intent = new Intent(EditorControls.this.context, TextSizeInputActivity.class);
                             // 23 must stay equal to textSizeRequestCode.
                             EditorControls.this.activity.startActivityForResult(intent, 23);
@@ -691,7 +691,7 @@ public class EditorControls {
                     if ((preViewer.getTextPrinter() != null) && (isChecked)) {
                         boolean autoSize = autoSizeCheck.isChecked();
                         for (int i = 0, len = preViewer.getTextPrinter().lines.length; i < len; i++)
-                            preViewer.getTextPrinter().setLineEnabledAt(i, autoSize);
+                            preViewer.getTextPrinter().setAutoSizeAt(i, autoSize);
                     }
                 }
             });
@@ -701,12 +701,12 @@ public class EditorControls {
                         boolean autoSize = autoSizeCheck.isChecked();
                         if (selectAllCheck.isChecked()) {
                             for (int i = 0, len = preViewer.getTextPrinter().lines.length; i < len; i++)
-                                preViewer.getTextPrinter().setLineEnabledAt(i, autoSize);
+                                preViewer.getTextPrinter().setAutoSizeAt(i, autoSize);
                         } else {
-                            preViewer.getTextPrinter().setEnabled(autoSize);
+                            preViewer.getTextPrinter().setAutoSize(autoSize);
                         }
                         preViewer.invalidate();
-                        sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getLineShift()));
+                        sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getTextSize()));
                     }
                 }
             });
@@ -721,16 +721,16 @@ public class EditorControls {
                             i = 1;
                         if (preViewer.getTextPrinter() != null) {
                             // A manual size turns auto size off. With select-all checked this
-                            // applies to every line; otherwise it goes through setEnabled on the
+                            // applies to every line; otherwise it goes through setAutoSize on the
                             // printer.
                             autoSizeCheck.setChecked(false);
                             if (selectAllCheck.isChecked()) {
                                 preViewer.setTextSizeToAllLine(i);
                                 for (int index = 0, len = preViewer.getTextPrinter().lines.length; index < len; index++)
-                                    preViewer.getTextPrinter().setLineEnabledAt(index, false);
+                                    preViewer.getTextPrinter().setAutoSizeAt(index, false);
                             } else {
                                 preViewer.setTextSize(i);
-                                preViewer.getTextPrinter().setEnabled(false);
+                                preViewer.getTextPrinter().setAutoSize(false);
                             }
                             sizeLabel.setText(String.valueOf(i));
                         }
@@ -741,7 +741,7 @@ public class EditorControls {
                     // Captures the current size as the drag base. With no printer the previous
                     // base is kept.
                     if (preViewer.getTextPrinter() != null)
-                        baseTextSize = EditorControls.this.preViewer.getTextPrinter().getLineShift();
+                        baseTextSize = EditorControls.this.preViewer.getTextPrinter().getTextSize();
                 }
 
                 public void onStopTrackingTouch(SeekBar bar) {
@@ -753,22 +753,22 @@ public class EditorControls {
         }
 
         /**
-         * Applies the size typed in TextSizeInputActivity, which comes back in AppSettings.scale.
-         * Auto size is switched off. With select-all, the size goes to every line and then every
-         * line is disabled; otherwise only the current line or box is sized and its printer disabled.
+         * Applies the size typed in TextSizeInputActivity, which comes back in AppSettings.textSize.
+         * Auto size is switched off. With select-all, the size goes to every line and then auto size is
+         * turned off on every line; otherwise only the current line or box is sized and loses auto size.
          */
         public final void applyInputSize() {
             autoSizeCheck.setChecked(false);
             if (selectAllCheck.isChecked()) {
-                preViewer.setTextSizeToAllLine(AppSettings.scale);
+                preViewer.setTextSizeToAllLine(AppSettings.textSize);
                 for (int c = 0; c < preViewer.getTextPrinter().lines.length; c++) {
-                    preViewer.getTextPrinter().setLineEnabledAt(c, false);
+                    preViewer.getTextPrinter().setAutoSizeAt(c, false);
                 }
             } else {
-                preViewer.setTextSize(AppSettings.scale);
-                preViewer.getTextPrinter().setEnabled(false);
+                preViewer.setTextSize(AppSettings.textSize);
+                preViewer.getTextPrinter().setAutoSize(false);
             }
-            sizeLabel.setText(String.valueOf(AppSettings.scale));
+            sizeLabel.setText(String.valueOf(AppSettings.textSize));
         }
 
         public final void refresh() {
@@ -779,10 +779,10 @@ public class EditorControls {
                     // does not fire the checkbox's click listener, so this sync does not change
                     // any line. Any exception, such as a selectedIndex outside lines, leaves the
                     // controls as they were.
-                    boolean autoSize = textRenderer.lines[textRenderer.selectedIndex].enabled;
+                    boolean autoSize = textRenderer.lines[textRenderer.selectedIndex].autoSize;
                     if (autoSize != autoSizeCheck.isChecked())
                         autoSizeCheck.setChecked(autoSize);
-                    sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getLineShift()));
+                    sizeLabel.setText(String.valueOf(preViewer.getTextPrinter().getTextSize()));
                 }
             } catch (Exception e) {
             }
@@ -1035,9 +1035,9 @@ public class EditorControls {
          */
         public final void runShare(int index) {
             this.pendingIndex = index;
-            // debugEnabled stays true for the whole export and share, and is reset to false only
+            // busy stays true for the whole export and share, and is reset to false only
             // in ShareTask.onPostExecute.
-            AppSettings.debugEnabled = true;
+            AppSettings.busy = true;
             new ShareTask().execute(new String[0]);
         }
 
@@ -1060,13 +1060,13 @@ public class EditorControls {
 
             /**
              * Runs on the UI thread after doInBackground, whether or not a file was produced. It
-             * undoes both onPreExecute steps and clears the debugEnabled flag that runShare set.
+             * undoes both onPreExecute steps and clears the busy flag that runShare set.
              */
             protected final void onPostExecute(Object result) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 if (progressDialog != null)
                     progressDialog.dismiss();
-                AppSettings.debugEnabled = false;
+                AppSettings.busy = false;
             }
 
             /**

@@ -113,7 +113,7 @@ public class PreViewer extends AppCompatImageView {
 		// NOP at superclass
 	}
 
-	public boolean isTouchEnabled() {
+	public boolean addTextBox() {
 		return true;
 	}
 
@@ -164,7 +164,7 @@ public class PreViewer extends AppCompatImageView {
 	}
 
 	public int getStrokeAlpha() {
-		return this.textPrinter.getStrokeWidth();
+		return this.textPrinter.getStrokeAlpha();
 	}
 
 	public int getStrokeColor() {
@@ -184,11 +184,11 @@ public class PreViewer extends AppCompatImageView {
 	}
 
 	public int getTextAlignVertical() {
-		return this.textPrinter.getLayout();
+		return this.textPrinter.getVerticalAlign();
 	}
 
 	public int getTextAlpha() {
-		return this.textPrinter.getShadowColor();
+		return this.textPrinter.getTextAlpha();
 	}
 
 	public int getTextColor() {
@@ -359,9 +359,9 @@ public class PreViewer extends AppCompatImageView {
 		this.textPrinter.setLineColor(LevelData.strokeColors[presetNumber]);
 		this.textPrinter.setFlags(LevelData.getGridFlags(presetNumber));
 		this.textPrinter.setSkew(LevelData.spacing[presetNumber]);
-		this.textPrinter.setShadowColor(LevelData.alphaA[presetNumber]);
+		this.textPrinter.setTextAlpha(LevelData.textAlphas[presetNumber]);
 		this.textPrinter.setSpacing(LevelData.offsetY[presetNumber]);
-		this.textPrinter.setStrokeWidth(LevelData.alphaB[presetNumber]);
+		this.textPrinter.setStrokeAlpha(LevelData.strokeAlphas[presetNumber]);
 		if (LevelData.fontNames[presetNumber] >= 0)
 			this.textPrinter.setFontByName(FontManager.getFontName(LevelData.fontNames[presetNumber]));
 		this.bgPrinter.backgroundColor = LevelData.textColors[presetNumber];
@@ -420,7 +420,7 @@ public class PreViewer extends AppCompatImageView {
 	}
 
 	public void setStrokeAlpha(int progress) {
-		this.textPrinter.setStrokeWidth(progress);
+		this.textPrinter.setStrokeAlpha(progress);
 		invalidate();
 	}
 
@@ -447,12 +447,12 @@ public class PreViewer extends AppCompatImageView {
 	}
 
 	public void setTextAlignVertical(int progress) {
-		this.textPrinter.setLayout(progress);
+		this.textPrinter.setVerticalAlign(progress);
 		invalidate();
 	}
 
 	public void setTextAlpha(int progress) {
-		this.textPrinter.setShadowColor(progress);
+		this.textPrinter.setTextAlpha(progress);
 		invalidate();
 	}
 
@@ -467,7 +467,7 @@ public class PreViewer extends AppCompatImageView {
 	}
 
 	public void setTextSize(int progress) {
-		this.textPrinter.setLineShiftValue(progress);
+		this.textPrinter.setTextSize(progress);
 		invalidate();
 	}
 
@@ -477,7 +477,7 @@ public class PreViewer extends AppCompatImageView {
 	public void setTextSizeToAllLine(int progress) {
 		int lineCount = this.textPrinter.lines.length;
 		for (int i = 0; i < lineCount; i++)
-			this.textPrinter.setLineShift(i, progress);
+			this.textPrinter.setTextSizeAt(i, progress);
 		invalidate();
 	}
 

@@ -185,12 +185,12 @@ public final class StyledTextRenderer {
             glyphs[0].setTextSize((int) (verticalRatio * VERTICAL_OK));
 
             // The remaining lines are each fitted to 40% of the width at the 500 reference. The
-            // result is stored in shift so it can be rescaled below.
+            // result is stored in textSize so it can be rescaled below.
             for (int i = 1; i < lines.length; i++) {
                 double widthRatio = (double) (availableWidth * 40) / measureLineWidth(i) / 100.0 / 100.0 * sizeScale;
                 widthRatio = widthRatio - (Math.abs(lines[0].skew) * widthRatio * 0.15);
                 int size = (int) (widthRatio * FIXED_SIZE);
-                lines[i].shift = size;
+                lines[i].textSize = size;
                 for (int j = lineStartGlyph(i); j < lineEndGlyph(i); j++) {
                     if (glyphs[j].text.length() == 2) {
                         glyphs[j].setTextSize((int) (size * 0.8 * zoomFactor));
@@ -209,11 +209,11 @@ public final class StyledTextRenderer {
             int avgLines = lines.length;
             for (int i = 1; i < lines.length; i++) {
                 int currentLineHeight = measureLineHeight(i);
-                int currentSize = lines[i].shift;
+                int currentSize = lines[i].textSize;
                 if (currentLineHeight > (double) measureLineHeight(0) / avgLines) {
                     double avgRatio = (double) measureLineHeight(0) / avgLines / currentLineHeight / 100.0 * sizeScale;
                     int newSize = (int) (avgRatio * currentSize);
-                    lines[i].shift = newSize;
+                    lines[i].textSize = newSize;
                     for (int j = lineStartGlyph(i); j < lineEndGlyph(i); j++) {
                         if (glyphs[j].text.length() == 2) {
                             glyphs[j].setTextSize((int) (newSize * 0.8 * zoomFactor));
@@ -245,15 +245,15 @@ public final class StyledTextRenderer {
             }
         }
 
-        // Enabled lines fit to 85% of the width. Example: width 1000, line measures 2000 at size
+        // Auto-sized lines fit to 85% of the width. Example: width 1000, line measures 2000 at size
         // 500, sizeScale 100: ratio 0.425, size 212. zoomFactor is not applied on this path.
         for (int i = 0; i < lines.length; i++) {
-            if (lines[i].enabled) {
+            if (lines[i].autoSize) {
                 double widthRatio = (double) (availableWidth * 85) / measureLineWidth(i) / 100.0 / 100.0 * sizeScale;
                 // Skewed text shrinks by 15% of |skew|. Skew 0.5 makes the size 7.5% smaller.
                 widthRatio = widthRatio - (Math.abs(lines[i].skew) * widthRatio * 0.15);
                 int size = (int) (widthRatio * FIXED_SIZE);
-                lines[i].shift = size;
+                lines[i].textSize = size;
                 for (int j = lineStartGlyph(i); j < lines[i].text.length() + lineStartGlyph(i); j++) {
                     if (glyphs[j].text.length() == 2) {
                         glyphs[j].setTextSize((int) (size * 0.8));
@@ -266,9 +266,9 @@ public final class StyledTextRenderer {
                     }
                 }
             } else {
-                // A disabled line keeps its stored shift as its size, scaled by zoom and
-                // sizeScale. Example: shift 200, zoom 1.5, sizeScale 80 gives 240.
-                int currentSize = lines[i].shift;
+                // A line without auto size keeps its stored textSize, scaled by zoom and
+                // sizeScale. Example: textSize 200, zoom 1.5, sizeScale 80 gives 240.
+                int currentSize = lines[i].textSize;
                 int newSize = (int) (currentSize * zoomFactor * (sizeScale * 0.01));
                 for (int j = lineStartGlyph(i); j < lines[i].text.length() + lineStartGlyph(i); j++) {
                     if (glyphs[j].text.length() == 2) {
@@ -285,13 +285,13 @@ public final class StyledTextRenderer {
         }
 
         for (int i = 0; i < lines.length; i++) {
-            if (lines[i].enabled) {
+            if (lines[i].autoSize) {
                 int currentLineHeight = measureLineHeight(i);
-                int currentSize = lines[i].shift;
+                int currentSize = lines[i].textSize;
                 if (currentLineHeight > (availableHeight * 8) / 10 / lines.length) {
                     double avgRatio = (double) (availableHeight / lines.length) / currentLineHeight * 8.0 / 10.0 / 100.0 * sizeScale;
                     int newSize = (int) (currentSize * avgRatio);
-                    lines[i].shift = newSize;
+                    lines[i].textSize = newSize;
                     newSize += (int) (newSize * lines[i].layout);
                     for (int j = lineStartGlyph(i); j < lines[i].text.length() + lineStartGlyph(i); j++) {
                         if (glyphs[j].text.length() == 2) {
@@ -783,10 +783,10 @@ public final class StyledTextRenderer {
     }
 
     /**
-     * Sets the stored size that fitLines rescales while the line is disabled.
+     * Sets the stored size that fitLines rescales while autoSize is off.
      */
-    public final void setLineShift(int lineIndex, int shift) {
-        lines[lineIndex].shift = shift;
+    public final void setTextSizeAt(int lineIndex, int textSize) {
+        lines[lineIndex].textSize = textSize;
     }
 
     public final void selectLineAt(int availableWidth, int availableHeight, float touchX, float touchY) {
@@ -817,8 +817,8 @@ public final class StyledTextRenderer {
         }
     }
 
-    public final void setLineEnabledAt(int lineIndex, boolean enabled) {
-        lines[lineIndex].enabled = enabled;
+    public final void setAutoSizeAt(int lineIndex, boolean autoSize) {
+        lines[lineIndex].autoSize = autoSize;
     }
 
     /**
@@ -904,12 +904,12 @@ public final class StyledTextRenderer {
             for (i = 0; i < lines.length; i++) {
                 for (j = lineStartGlyph(i); j < lines[i].text.length() + lineStartGlyph(i); j++) {
                     if (!lines[i].flagsOf.flags[1]) {
-                        // shadowColor and strokeWidth go in the first ColorUtil.withAlpha
+                        // textAlpha and strokeAlpha go in the first ColorUtil.withAlpha
                         // argument, the same slot that takes 128 and Color.alpha(...) elsewhere.
                         // Their default is 255. Flag 1 is skipped so its 0 fill stays 0.
-                        glyphs[j].color = ColorUtil.withAlpha(lines[i].shadowColor, glyphs[j].color);
+                        glyphs[j].color = ColorUtil.withAlpha(lines[i].textAlpha, glyphs[j].color);
                     }
-                    glyphs[j].strokeColor = ColorUtil.withAlpha(lines[i].strokeWidth, glyphs[j].strokeColor);
+                    glyphs[j].strokeColor = ColorUtil.withAlpha(lines[i].strokeAlpha, glyphs[j].strokeColor);
                 }
             }
 
@@ -969,7 +969,7 @@ public final class StyledTextRenderer {
                         yRef = (float) (height - measureLineHeight(0) >> 1) - lineTop(lineIdx) + (float) stackOffset;
                     }
                 } else {
-                    switch (lines[lineIdx].vertical) {
+                    switch (lines[lineIdx].verticalAlign) {
                         case 3:
                             yRef = ((lineIdx + 1) * spacing) - spacing - lineTop(lineIdx) + yInset;
                             break;
@@ -1437,8 +1437,8 @@ public final class StyledTextRenderer {
         }
     }
 
-    public final void setEnabled(boolean value) {
-        lines[selectedIndex].enabled = value;
+    public final void setAutoSize(boolean value) {
+        lines[selectedIndex].autoSize = value;
     }
 
     public final String getText() {
@@ -1452,12 +1452,12 @@ public final class StyledTextRenderer {
         return sb.toString();
     }
 
-    public final void setShadowColor(int shadowColor) {
-        lines[selectedIndex].shadowColor = shadowColor;
+    public final void setTextAlpha(int textAlpha) {
+        lines[selectedIndex].textAlpha = textAlpha;
     }
 
-    public final int getShadowColor() {
-        return lines[selectedIndex].shadowColor;
+    public final int getTextAlpha() {
+        return lines[selectedIndex].textAlpha;
     }
 
     public final void setTextureAsset(String asset) {
@@ -1490,7 +1490,7 @@ public final class StyledTextRenderer {
         String[] lineTexts = value.split("\n");
         if (lineTexts.length != lines.length) {
             // This snapshot is needed because lines is replaced below. It copies every field,
-            // including shift and enabled, so disabled lines keep their stored size.
+            // including textSize and autoSize, so lines without auto size keep their stored size.
             LineStyle[] old = new LineStyle[lines.length];
             for (int i = 0; i < old.length; i++) {
                 old[i] = new LineStyle();
@@ -1500,18 +1500,18 @@ public final class StyledTextRenderer {
                 old[i].flagsOf.copyFrom(lines[i].flagsOf.flags);
                 old[i].typeface = lines[i].typeface;
                 old[i].fontName = lines[i].fontName;
-                old[i].vertical = lines[i].vertical;
+                old[i].verticalAlign = lines[i].verticalAlign;
                 old[i].align = lines[i].align;
                 old[i].layout = lines[i].layout;
-                old[i].shadowColor = lines[i].shadowColor;
-                old[i].strokeWidth = lines[i].strokeWidth;
+                old[i].textAlpha = lines[i].textAlpha;
+                old[i].strokeAlpha = lines[i].strokeAlpha;
                 old[i].shader = lines[i].shader;
                 old[i].textureFile = lines[i].textureFile;
                 old[i].textureAsset = lines[i].textureAsset;
                 old[i].spacing = lines[i].spacing;
                 old[i].skew = lines[i].skew;
-                old[i].enabled = lines[i].enabled;
-                old[i].shift = lines[i].shift;
+                old[i].autoSize = lines[i].autoSize;
+                old[i].textSize = lines[i].textSize;
             }
             lines = new LineStyle[lineTexts.length];
             for (int i = 0; i < lines.length; i++) {
@@ -1527,20 +1527,20 @@ public final class StyledTextRenderer {
                 lines[lines.length - 1].typeface = old[old.length - 1].typeface;
                 lines[lines.length - 1].fontName = old[old.length - 1].fontName;
                 lines[lines.length - 1].align = old[old.length - 1].align;
-                lines[lines.length - 1].vertical = old[old.length - 1].vertical;
+                lines[lines.length - 1].verticalAlign = old[old.length - 1].verticalAlign;
                 lines[lines.length - 1].flagsOf.dirtyStyle = true;
                 lines[lines.length - 1].flagsOf.dirtyFlag = true;
                 lines[lines.length - 1].flagsOf.dirtyBits = true;
                 lines[lines.length - 1].layout = old[old.length - 1].layout;
-                lines[lines.length - 1].shadowColor = old[old.length - 1].shadowColor;
-                lines[lines.length - 1].strokeWidth = old[old.length - 1].strokeWidth;
+                lines[lines.length - 1].textAlpha = old[old.length - 1].textAlpha;
+                lines[lines.length - 1].strokeAlpha = old[old.length - 1].strokeAlpha;
                 lines[lines.length - 1].shader = old[old.length - 1].shader;
                 lines[lines.length - 1].textureFile = old[old.length - 1].textureFile;
                 lines[lines.length - 1].textureAsset = old[old.length - 1].textureAsset;
                 lines[lines.length - 1].skew = old[old.length - 1].skew;
                 lines[lines.length - 1].spacing = old[old.length - 1].spacing;
-                lines[lines.length - 1].enabled = old[old.length - 1].enabled;
-                lines[lines.length - 1].shift = old[old.length - 1].shift;
+                lines[lines.length - 1].autoSize = old[old.length - 1].autoSize;
+                lines[lines.length - 1].textSize = old[old.length - 1].textSize;
             } else {
                 copyUpTo = lines.length;
             }
@@ -1551,34 +1551,34 @@ public final class StyledTextRenderer {
                 lines[i].typeface = old[i].typeface;
                 lines[i].fontName = old[i].fontName;
                 lines[i].align = old[i].align;
-                lines[i].vertical = old[i].vertical;
+                lines[i].verticalAlign = old[i].verticalAlign;
                 lines[i].flagsOf.dirtyStyle = true;
                 lines[i].flagsOf.dirtyFlag = true;
                 lines[i].flagsOf.dirtyBits = true;
                 lines[i].layout = old[i].layout;
-                lines[i].shadowColor = old[i].shadowColor;
-                lines[i].strokeWidth = old[i].strokeWidth;
+                lines[i].textAlpha = old[i].textAlpha;
+                lines[i].strokeAlpha = old[i].strokeAlpha;
                 lines[i].shader = old[i].shader;
                 lines[i].textureFile = old[i].textureFile;
                 lines[i].textureAsset = old[i].textureAsset;
                 lines[i].spacing = old[i].spacing;
                 lines[i].skew = old[i].skew;
-                lines[i].enabled = old[i].enabled;
-                lines[i].shift = old[i].shift;
+                lines[i].autoSize = old[i].autoSize;
+                lines[i].textSize = old[i].textSize;
             }
             switch (lines.length) {
                 case 2:
-                    lines[0].vertical = 5;
-                    lines[1].vertical = 3;
+                    lines[0].verticalAlign = 5;
+                    lines[1].verticalAlign = 3;
                     break;
                 case 3:
-                    lines[0].vertical = 5;
-                    lines[1].vertical = 4;
-                    lines[2].vertical = 3;
+                    lines[0].verticalAlign = 5;
+                    lines[1].verticalAlign = 4;
+                    lines[2].verticalAlign = 3;
                     break;
                 default:
                     for (int i = 0; i < lines.length; i++) {
-                        lines[i].vertical = 4;
+                        lines[i].verticalAlign = 4;
                     }
                     break;
             }
@@ -1633,12 +1633,12 @@ public final class StyledTextRenderer {
         needsFontUpdate = true;
     }
 
-    public final int getStrokeWidth() {
-        return lines[selectedIndex].strokeWidth;
+    public final int getStrokeAlpha() {
+        return lines[selectedIndex].strokeAlpha;
     }
 
-    public final void setStrokeWidth(int value) {
-        lines[selectedIndex].strokeWidth = value;
+    public final void setStrokeAlpha(int value) {
+        lines[selectedIndex].strokeAlpha = value;
     }
 
     public final void setLineColor(int value) {
@@ -1676,10 +1676,10 @@ public final class StyledTextRenderer {
                         }
                         break;
                     case 4:
-                        setShadowColor(id);
+                        setTextAlpha(id);
                         break;
                     case 5:
-                        setStrokeWidth(id);
+                        setStrokeAlpha(id);
                         break;
                     case 6:
                         this.lines[selectedIndex].layout = Double.parseDouble(TextSerializer.parseValue(lines[i]));
@@ -1705,7 +1705,7 @@ public final class StyledTextRenderer {
                         setAlign(id);
                         break;
                     case 14:
-                        setLayout(id);
+                        setVerticalAlign(id);
                         break;
                     case 15:
                         // Flag bits follow the texture keys (11, 16) in the serialized order,
@@ -1719,13 +1719,13 @@ public final class StyledTextRenderer {
                         }
                         break;
                     case 43:
-                        this.lines[selectedIndex].shift = id;
+                        this.lines[selectedIndex].textSize = id;
                         break;
                     case 44:
                         if (id == 1) {
-                            this.lines[selectedIndex].enabled = true;
+                            this.lines[selectedIndex].autoSize = true;
                         } else {
-                            this.lines[selectedIndex].enabled = false;
+                            this.lines[selectedIndex].autoSize = false;
                         }
                         break;
                     default:
@@ -1737,12 +1737,12 @@ public final class StyledTextRenderer {
         }
     }
 
-    public final int getLineShift() {
-        return lines[selectedIndex].shift;
+    public final int getTextSize() {
+        return lines[selectedIndex].textSize;
     }
 
-    public final void setLineShiftValue(int value) {
-        lines[selectedIndex].shift = value;
+    public final void setTextSize(int value) {
+        lines[selectedIndex].textSize = value;
     }
 
     /**
@@ -1775,12 +1775,12 @@ public final class StyledTextRenderer {
         lines[selectedIndex].align = value;
     }
 
-    public final int getLayout() {
-        return lines[selectedIndex].vertical;
+    public final int getVerticalAlign() {
+        return lines[selectedIndex].verticalAlign;
     }
 
-    public final void setLayout(int value) {
-        lines[selectedIndex].vertical = value;
+    public final void setVerticalAlign(int value) {
+        lines[selectedIndex].verticalAlign = value;
     }
 
     public final String serializeState() {
@@ -2028,7 +2028,7 @@ public final class StyledTextRenderer {
     }
 
     /**
-     * Writes the selected line's style without text, line index, shift or enabled.
+     * Writes the selected line's style without text, line index, textSize or autoSize.
      * TextSerializer.parse reads this format back into the selected line.
      */
     public final String serialize() {
@@ -2043,17 +2043,17 @@ public final class StyledTextRenderer {
         sb.append("TP;CrLf");
         sb.append("16:" + lines[selectedIndex].textureAsset);
         sb.append("TP;CrLf");
-        sb.append("5:" + lines[selectedIndex].strokeWidth);
+        sb.append("5:" + lines[selectedIndex].strokeAlpha);
         sb.append("TP;CrLf");
         sb.append("2:" + lines[selectedIndex].fillColor);
         sb.append("TP;CrLf");
         sb.append("9:" + lines[selectedIndex].spacing);
         sb.append("TP;CrLf");
-        sb.append("14:" + lines[selectedIndex].vertical);
+        sb.append("14:" + lines[selectedIndex].verticalAlign);
         sb.append("TP;CrLf");
         sb.append("13:" + lines[selectedIndex].align);
         sb.append("TP;CrLf");
-        sb.append("4:" + lines[selectedIndex].shadowColor);
+        sb.append("4:" + lines[selectedIndex].textAlpha);
         sb.append("TP;CrLf");
         sb.append("1:" + lines[selectedIndex].color);
         sb.append("TP;CrLf");
@@ -2088,13 +2088,13 @@ public final class StyledTextRenderer {
     }
 
     /**
-     * Per-line style. shift stores the fitted size reused while the line is disabled.
+     * Per-line style. textSize stores the fitted size reused while autoSize is off.
      */
     final class LineStyle {
         public Typeface typeface;
         public String text;
-        public boolean enabled;
-        public int strokeWidth;
+        public boolean autoSize;
+        public int strokeAlpha;
         public String textureAsset;
         public boolean flagged;
         public Shader shader;
@@ -2107,21 +2107,21 @@ public final class StyledTextRenderer {
         public double layout;
         public int align;
         public float skew;
-        public int shift;
-        public int vertical;
-        public int shadowColor;
+        public int textSize;
+        public int verticalAlign;
+        public int textAlpha;
 
         /**
-         * shadowColor and strokeWidth start at 255 because drawText passes them as alpha values.
-         * vertical 4 centers the line and align 1 centers it horizontally.
+         * textAlpha and strokeAlpha start at 255 because drawText passes them as alpha values.
+         * verticalAlign 4 centers the line and align 1 centers it horizontally.
          */
         public LineStyle() {
             this.text = "";
             this.color = -1;
             this.fillColor = -16711423;
             this.typeface = Typeface.DEFAULT;
-            this.shadowColor = 255;
-            this.strokeWidth = 255;
+            this.textAlpha = 255;
+            this.strokeAlpha = 255;
             this.layout = 0.0;
             this.spacing = 0;
             this.skew = 0.0f;
@@ -2129,9 +2129,9 @@ public final class StyledTextRenderer {
             this.fontName = "";
             this.textureFile = "";
             this.textureAsset = "";
-            this.enabled = true;
+            this.autoSize = true;
             this.align = 1;
-            this.vertical = 4;
+            this.verticalAlign = 4;
             this.flagsOf = new StyleFlags();
         }
     }
@@ -2192,17 +2192,17 @@ public final class StyledTextRenderer {
                     sb.append("TP;CrLf");
                     sb.append("16:" + lines[i].textureAsset);
                     sb.append("TP;CrLf");
-                    sb.append("5:" + lines[i].strokeWidth);
+                    sb.append("5:" + lines[i].strokeAlpha);
                     sb.append("TP;CrLf");
                     sb.append("2:" + lines[i].fillColor);
                     sb.append("TP;CrLf");
                     sb.append("9:" + lines[i].spacing);
                     sb.append("TP;CrLf");
-                    sb.append("14:" + lines[i].vertical);
+                    sb.append("14:" + lines[i].verticalAlign);
                     sb.append("TP;CrLf");
                     sb.append("13:" + lines[i].align);
                     sb.append("TP;CrLf");
-                    sb.append("4:" + lines[i].shadowColor);
+                    sb.append("4:" + lines[i].textAlpha);
                     sb.append("TP;CrLf");
                     sb.append("1:" + lines[i].color);
                     sb.append("TP;CrLf");
@@ -2214,13 +2214,13 @@ public final class StyledTextRenderer {
                     sb.append("TP;CrLf");
                     sb.append("15:" + lines[i].flagsOf.toBits());
                     sb.append("TP;CrLf");
-                    if (lines[i].enabled) {
+                    if (lines[i].autoSize) {
                         sb.append("44:1");
                     } else {
                         sb.append("44:0");
                     }
                     sb.append("TP;CrLf");
-                    sb.append("43:" + lines[i].shift);
+                    sb.append("43:" + lines[i].textSize);
                     sb.append("TP;CrLf");
                 }
             } catch (Exception e) {
@@ -2247,10 +2247,10 @@ public final class StyledTextRenderer {
                             }
                             break;
                         case 4:
-                            setShadowColor(id);
+                            setTextAlpha(id);
                             break;
                         case 5:
-                            setStrokeWidth(id);
+                            setStrokeAlpha(id);
                             break;
                         case 6:
                             StyledTextRenderer.this.lines[selectedIndex].layout = Double.parseDouble(TextSerializer.parseValue(lines[i]));
@@ -2275,7 +2275,7 @@ public final class StyledTextRenderer {
                             setAlign(id);
                             break;
                         case 14:
-                            setLayout(id);
+                            setVerticalAlign(id);
                             break;
                         case 15:
                             StyledTextRenderer.this.lines[selectedIndex].flagsOf.fromBits(TextSerializer.parseValue(lines[i]));

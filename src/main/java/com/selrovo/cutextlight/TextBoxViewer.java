@@ -94,7 +94,7 @@ public class TextBoxViewer extends PreViewer {
     setBackgroundColor(Color.TRANSPARENT);
 
     // The array is sized from maxBoxes only here. Raising maxBoxes later does not grow it, yet
-    // isTouchEnabled indexes up to maxBoxes.
+    // addTextBox indexes up to maxBoxes.
     boxes = new TextBox[maxBoxes];
     touchOffset = new Point();
     // Replaces the default of 40. The icons are 1.5 × this value, so they fit inside the circle of
@@ -207,7 +207,7 @@ public class TextBoxViewer extends PreViewer {
     // check delete
     if (selectedIndex >= 0) {
       if (deleteHandle.hitTest(x, y)) {
-        // Deleting only flags the slot. boxCount does not shrink, and isTouchEnabled reuses the
+        // Deleting only flags the slot. boxCount does not shrink, and addTextBox reuses the
         // slot later. Both selection indexes are cleared so no setter reaches the deleted box.
         TextBox deletedBox = boxes[selectedIndex];
         deletedBox.deleted = true;
@@ -278,9 +278,9 @@ public class TextBoxViewer extends PreViewer {
 
   // 新建文本框，优先复用已删除的位置
   @Override
-  public final boolean isTouchEnabled() {
-    // Debug mode never creates a box.
-    if (AppSettings.debugEnabled) {
+  public final boolean addTextBox() {
+    // No box is created while the app is busy.
+    if (AppSettings.busy) {
       return false;
     }
 
@@ -969,7 +969,7 @@ public class TextBoxViewer extends PreViewer {
     int retVal = -1;
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      retVal = boxes[lastSelectedIndex].textRenderer.getShadowColor();
+      retVal = boxes[lastSelectedIndex].textRenderer.getTextAlpha();
     }
 
     return retVal;
@@ -979,7 +979,7 @@ public class TextBoxViewer extends PreViewer {
   public void setTextAlpha(int textAlpha) {
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      boxes[lastSelectedIndex].textRenderer.setShadowColor(textAlpha);
+      boxes[lastSelectedIndex].textRenderer.setTextAlpha(textAlpha);
       invalidate();
     }
   }
@@ -1009,7 +1009,7 @@ public class TextBoxViewer extends PreViewer {
     int retVal = -1;
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      retVal = boxes[lastSelectedIndex].textRenderer.getStrokeWidth();
+      retVal = boxes[lastSelectedIndex].textRenderer.getStrokeAlpha();
     }
 
     return retVal;
@@ -1019,7 +1019,7 @@ public class TextBoxViewer extends PreViewer {
   public void setStrokeAlpha(int value) {
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      boxes[lastSelectedIndex].textRenderer.setStrokeWidth(value);
+      boxes[lastSelectedIndex].textRenderer.setStrokeAlpha(value);
       invalidate();
     }
   }
@@ -1048,7 +1048,7 @@ public class TextBoxViewer extends PreViewer {
   public void setTextSize(int value) {
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      boxes[lastSelectedIndex].textRenderer.setLineShiftValue(value);
+      boxes[lastSelectedIndex].textRenderer.setTextSize(value);
       invalidate();
     }
   }
@@ -1060,7 +1060,7 @@ public class TextBoxViewer extends PreViewer {
       StyledTextRenderer textRenderer = boxes[lastSelectedIndex].textRenderer;
 
       for (int i = 0, n = textRenderer.lines.length; i < n; i++) {
-        textRenderer.setLineShift(i, value);
+        textRenderer.setTextSizeAt(i, value);
       }
       invalidate();
     }
@@ -1091,7 +1091,7 @@ public class TextBoxViewer extends PreViewer {
     int retVal = -1;
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      retVal = boxes[lastSelectedIndex].textRenderer.getLayout();
+      retVal = boxes[lastSelectedIndex].textRenderer.getVerticalAlign();
     }
 
     return retVal;
@@ -1101,7 +1101,7 @@ public class TextBoxViewer extends PreViewer {
   public void setTextAlignVertical(int value) {
     if (lastSelectedIndex >= 0) {
       selectedIndex = lastSelectedIndex;
-      boxes[lastSelectedIndex].textRenderer.setLayout(value);
+      boxes[lastSelectedIndex].textRenderer.setVerticalAlign(value);
       invalidate();
     }
   }
@@ -1201,10 +1201,10 @@ public class TextBoxViewer extends PreViewer {
       box.textRenderer.setFlags(gridFlags);
 
       box.textRenderer.setSkew(LevelData.spacing[presetIndex]);
-      box.textRenderer.setShadowColor(LevelData.alphaA[presetIndex]);
+      box.textRenderer.setTextAlpha(LevelData.textAlphas[presetIndex]);
 
       box.textRenderer.setSpacing(LevelData.offsetY[presetIndex]);
-      box.textRenderer.setStrokeWidth(LevelData.alphaB[presetIndex]);
+      box.textRenderer.setStrokeAlpha(LevelData.strokeAlphas[presetIndex]);
 
       // A negative font entry keeps the current font.
       if (LevelData.fontNames[presetIndex] >= 0) {

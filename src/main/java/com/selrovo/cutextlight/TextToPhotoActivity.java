@@ -81,13 +81,13 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 	TextBoxViewer textBoxViewer;
 
 	public ControlPanels controlPanels;
-	public EditorControls.FontPanel fontSizePanel;
-	public EditorControls.HorizontalAlignPanel fontPanel;
-	public EditorControls.VerticalAlignPanel fontStylePanel;
-	public EditorControls.BackgroundPanel alignPanel;
+	public EditorControls.FontPanel fontPanel;
+	public EditorControls.HorizontalAlignPanel horizontalAlignPanel;
+	public EditorControls.VerticalAlignPanel verticalAlignPanel;
+	public EditorControls.BackgroundPanel backgroundPanel;
 	public EditorControls.TextColorPanel textColorPanel;
-	public EditorControls.TextFxPanel fxPanel;
-	public EditorControls.BgFxPanel effectPanel;
+	public EditorControls.TextFxPanel textFxPanel;
+	public EditorControls.BgFxPanel bgFxPanel;
 	public EditorControls.StrokeColorPanel strokeColorPanel;
 	public EditorControls.TextSizePanel textSizePanel;
 	private EditText editText;
@@ -129,7 +129,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		super.onCreate(savedInstanceState);
 		if (AppUtil.hasBrokenResources()) {
 			setResult(RESULT_CANCELED);
-			AppSettings.debugEnabled = true;
+			AppSettings.busy = true;
 			finish();
 			return;
 		}
@@ -141,7 +141,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		AppUtil.checkResources(this);
 
-		AppSettings.debugEnabled = true;
+		AppSettings.busy = true;
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			Window window = getWindow();
@@ -191,7 +191,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					textBoxViewer.editHandleDown = false;
 				} else {
 					try {
-						controlPanels.refreshOpenPanel(fontPanel, fontStylePanel, fxPanel, effectPanel,
+						controlPanels.refreshOpenPanel(horizontalAlignPanel, verticalAlignPanel, textFxPanel, bgFxPanel,
 								textSizePanel, textColorPanel, strokeColorPanel);
 						hideTextInput();
 					} catch (Exception ex) {
@@ -202,26 +202,25 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		//Initiate Controls
 		controlPanels = new ControlPanels(this, this);
-		// Panels are inner classes of controlPanels and need it created first. Fields pair with
-		// types as written; for example, fontPanel holds the HorizontalAlignPanel.
-		fontSizePanel = controlPanels.new FontPanel();
-		fontPanel = controlPanels.new HorizontalAlignPanel();
-		fontStylePanel = controlPanels.new VerticalAlignPanel();
-		alignPanel = controlPanels.new BackgroundPanel();
+		// Panels are inner classes of controlPanels and need it created first.
+		fontPanel = controlPanels.new FontPanel();
+		horizontalAlignPanel = controlPanels.new HorizontalAlignPanel();
+		verticalAlignPanel = controlPanels.new VerticalAlignPanel();
+		backgroundPanel = controlPanels.new BackgroundPanel();
 		textColorPanel = controlPanels.new TextColorPanel();
-		fxPanel = controlPanels.new TextFxPanel();
-		effectPanel = controlPanels.new BgFxPanel();
+		textFxPanel = controlPanels.new TextFxPanel();
+		bgFxPanel = controlPanels.new BgFxPanel();
 		strokeColorPanel = controlPanels.new StrokeColorPanel();
 		controlPanels.new SeekBarPanel();
 
 		controlPanels.new InputFieldPanel(editText);
-		controlPanels.new ShareFilePanel();
+		controlPanels.new PhotoMessengerShareOption();
 		textSizePanel = controlPanels.new TextSizePanel();
 
 		if (gotIntent.indexOf("MAIN") > 0 || gotIntent.contains("content://")) {
-			controlPanels.new ShareFilePanel();
-			controlPanels.new LayerPanel();
-			controlPanels.new ClearPanel();
+			controlPanels.new PhotoMessengerShareOption();
+			controlPanels.new PhotoShareOption();
+			controlPanels.new PhotoGenericShareOption();
 		}
 
 		OnClickListener shareClicked = new OnClickListener() {
@@ -229,7 +228,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			public void onClick(View v) {
 				controlPanels.selectMenu(R.id.showShare);
 				// The flag is cleared so that saveProject is not skipped.
-				AppSettings.debugEnabled = false;
+				AppSettings.busy = false;
 				saveProject();
 			}
 		};
@@ -241,7 +240,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		photoColorFxPhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppSettings.debugEnabled = true;
+				AppSettings.busy = true;
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -263,7 +262,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			@Override
 			public void onClick(View v) {
 				if (textBoxViewer.selectedIndex != -1) {
-					AppSettings.debugEnabled = true;
+					AppSettings.busy = true;
 					Intent intent = new Intent();
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -299,15 +298,15 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		saveButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Saving runs only while debugEnabled is false. The project is saved first, then
+				// Saving runs only while busy is false. The project is saved first, then
 				// the flag is set, which blocks repeat taps, saveProject and showPhoto until
 				// SaveImageTask.onPostExecute clears it. saveResult and errorMessage are reset so
 				// an earlier run's outcome is not reported.
-				if (AppSettings.debugEnabled == false) {
+				if (AppSettings.busy == false) {
 					saveProject();
 					saveResult = -1;
 					errorMessage = "";
-					AppSettings.debugEnabled = true;
+					AppSettings.busy = true;
 					try {
 						new SaveImageTask().execute();
 					} catch (Exception ex) {
@@ -404,7 +403,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 		textBoxViewer.onEditFinished();
 		switch (id) {
 			case R.id.action_takePhoto:
-				AppSettings.debugEnabled = true;
+				AppSettings.busy = true;
 				Intent takeCameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// The result handler rebuilds this same path, so both buildFilePath calls must
@@ -420,7 +419,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 				break;
 			case R.id.action_addTextBox:
 				// Input opens only when another box can be added.
-				if (textBoxViewer.isTouchEnabled()) {
+				if (textBoxViewer.addTextBox()) {
 					showTextInput();
 				}
 				break;
@@ -473,7 +472,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 	}
 
 	private void pickPhoto() {
-		AppSettings.debugEnabled = true;
+		AppSettings.busy = true;
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -507,10 +506,10 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Every result, including a cancelled one, clears debugEnabled. Each picker or camera
+		// Every result, including a cancelled one, clears busy. Each picker or camera
 		// launch sets it true first, so the onPause saveProject is skipped while the other
 		// activity is open, and showPhoto and saves can run again once control returns.
-		AppSettings.debugEnabled = false;
+		AppSettings.busy = false;
 		switch (requestCode) {
 			case selectLineRequest:
 				if (resultCode == RESULT_OK) {
@@ -603,7 +602,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						setResult(RESULT_CANCELED);
-						AppSettings.debugEnabled = false;
+						AppSettings.busy = false;
 						finish();
 						if (exitDialog != null && exitDialog.isShowing()) {
 							exitDialog.dismiss();
@@ -626,7 +625,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 	private void showPhoto(File file) {
 		try {
 			photoViewer.setImageResource(0);
-			if (!AppSettings.debugEnabled) {
+			if (!AppSettings.busy) {
 				BitmapFactory.Options options = BitmapUtil.decodeBounds(file);
 				int viewWidth = photoViewer.getWidth();
 				int viewHeight = photoViewer.getHeight();
@@ -850,7 +849,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		@Override
 		protected void onPostExecute(Object result) {
-			AppSettings.debugEnabled = false;
+			AppSettings.busy = false;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 			}
@@ -1017,12 +1016,12 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 			layoutTextBox(0, 0);
 			if (gotIntent.contains(getResources().getStringArray(R.array.packageName)[0])) {
-				controlPanels.new SaveAndFinishPanel();
+				controlPanels.new PhotoSaveResultOption();
 			} else if (gotIntent.indexOf("MAIN") < 0 && !gotIntent.contains("content://")) {
 				if (gotIntent.contains("flg=0x1000000")) {
-					controlPanels.new ZoomPanel(1);
+					controlPanels.new PhotoSendResultOption(1);
 				} else {
-					controlPanels.new ZoomPanel(2);
+					controlPanels.new PhotoSendResultOption(2);
 				}
 			}
 
@@ -1039,7 +1038,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			super(context, activity, true);
 		}
 
-		public final class LayerPanel extends ShareOption {
+		public final class PhotoShareOption extends ShareOption {
 
 			@Override
 			public File exportImage() {
@@ -1048,7 +1047,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		}
 
-		public final class ClearPanel extends GenericShareOption {
+		public final class PhotoGenericShareOption extends GenericShareOption {
 
 			@Override
 			public File exportImage() {
@@ -1057,9 +1056,9 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 		}
 
-		public final class ZoomPanel extends SendResultOption {
+		public final class PhotoSendResultOption extends SendResultOption {
 
-			ZoomPanel(int index) {
+			PhotoSendResultOption(int index) {
 				super(index);
 			}
 
@@ -1069,7 +1068,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			}
 		}
 
-		public final class SaveAndFinishPanel extends SaveResultOption {
+		public final class PhotoSaveResultOption extends SaveResultOption {
 
 			@Override
 			public File exportImage() {
@@ -1089,7 +1088,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 			}
 		}
 
-		public final class ShareFilePanel extends MessengerShareOption {
+		public final class PhotoMessengerShareOption extends MessengerShareOption {
 
 			@Override
 			public File exportImage() {
@@ -1115,7 +1114,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 	 * acts only on 34 and 35, in file order, so the photo is shown before the boxes are restored.
 	 */
 	final void saveProject() {
-		if (!useProjectSave || AppSettings.debugEnabled || projectPath.equals("")) {
+		if (!useProjectSave || AppSettings.busy || projectPath.equals("")) {
 			return;
 		}
 
@@ -1218,12 +1217,12 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					case 35: // Photo file
 						photoFile = new File(ParseUtil.getAfterColon(items[c]));
 						if (photoFile.length() > 0) {
-							// showPhoto does nothing while debugEnabled is true, so it is cleared
+							// showPhoto does nothing while busy is true, so it is cleared
 							// around the call and set again afterwards. The final reset below
 							// leaves it false once loading ends.
-							AppSettings.debugEnabled = false;
+							AppSettings.busy = false;
 							showPhoto(photoFile);
-							AppSettings.debugEnabled = true;
+							AppSettings.busy = true;
 						} else {
 							// A photo path that no longer holds data is dropped, so later saves
 							// treat the project as having no photo.
@@ -1232,7 +1231,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 						break;
 				}
 			}
-			AppSettings.debugEnabled = false;
+			AppSettings.busy = false;
 		}
 	}
 

@@ -80,7 +80,7 @@ public class MessageGeneratorActivityTest {
     /** Clicks a share button and waits for the export and the share to end. */
     private static void share(View button) throws InterruptedException {
         button.performClick();
-        await(() -> !AppSettings.debugEnabled);
+        await(() -> !AppSettings.busy);
     }
 
     @Test
@@ -232,8 +232,8 @@ public class MessageGeneratorActivityTest {
         shareRow(activity).getChildAt(0).performClick();
         ShadowActivity.IntentForResult full = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(FullScreenActivity.class.getName(), full.intent.getComponent().getClassName());
-        assertSame(activity.preViewer.getTextPrinter(), BitmapUtil.config);
-        assertSame(activity.preViewer.getBgPrinter(), BitmapUtil.callback);
+        assertSame(activity.preViewer.getTextPrinter(), BitmapUtil.fullScreenText);
+        assertSame(activity.preViewer.getBgPrinter(), BitmapUtil.fullScreenBackground);
         FullScreenActivity screen = Robolectric.buildActivity(FullScreenActivity.class, full.intent).setup().get();
         PreViewer viewer = screen.findViewById(R.id.fullScreenViewer);
         assertSame(activity.preViewer.getTextPrinter(), viewer.getTextPrinter());

@@ -19,7 +19,7 @@ public class TextBoxViewerTest {
     @Before
     public void settings() {
         AppSettings.loadSettings(RuntimeEnvironment.getApplication());
-        AppSettings.debugEnabled = false;
+        AppSettings.busy = false;
     }
 
     /** A 400 by 600 viewer showing a photo of the given size. */
@@ -33,13 +33,13 @@ public class TextBoxViewerTest {
     @Test
     public void projectDataReadsBackToTheSameBoxes() {
         TextBoxViewer viewer = viewer(400, 300);
-        viewer.isTouchEnabled();
+        viewer.addTextBox();
         // A new box shows its numbered title until text is typed.
         assertEquals("Text 1", viewer.getTextPrinter().getText());
         assertEquals("", viewer.getText());
         viewer.setText("First");
         viewer.setTextColor(0xFF00FF00);
-        viewer.isTouchEnabled();
+        viewer.addTextBox();
         viewer.setText("Second\nline");
         viewer.setBgFx(6);
         viewer.setTextAlignHorizontal(2);
@@ -61,7 +61,7 @@ public class TextBoxViewerTest {
     @Test
     public void aPressFindsARotatedBoxWhereItIsDrawn() {
         TextBoxViewer viewer = viewer(400, 300);
-        viewer.isTouchEnabled();
+        viewer.addTextBox();
         // The new box is 300 by 150 about (200, 300); turned a quarter it stands 150 by 300.
         TextBoxViewer turned = viewer(400, 300);
         turned.setSerializedData(viewer.getSerializedData().replace("TB;CrLf20:0TB;CrLf", "TB;CrLf20:90TB;CrLf"));
@@ -77,7 +77,7 @@ public class TextBoxViewerTest {
     @Test
     public void theResizedBitmapHoldsTheBoxesAtThePhotosSize() {
         TextBoxViewer viewer = viewer(400, 300);
-        viewer.isTouchEnabled();
+        viewer.addTextBox();
         viewer.resizeBox(400, 0);
         Bitmap boxes = viewer.getResizedBitmap();
         assertEquals(400, boxes.getWidth());

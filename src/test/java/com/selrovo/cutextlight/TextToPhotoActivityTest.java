@@ -289,18 +289,18 @@ public class TextToPhotoActivityTest {
         SeekBar bar = activity.findViewById(R.id.seekBarTextSize);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
-        int base = text(activity).getLineShift();
+        int base = text(activity).getTextSize();
         drag.onProgressChanged(bar, 130, true);
-        assertEquals(base + 30, text(activity).getLineShift());
+        assertEquals(base + 30, text(activity).getTextSize());
         assertFalse(((CheckBox) activity.findViewById(R.id.checkAutoTextSize)).isChecked());
 
         activity.findViewById(R.id.labelTextSize).performClick();
         ShadowActivity.IntentForResult input = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(TextSizeInputActivity.class.getName(), input.intent.getComponent().getClassName());
         assertEquals(23, input.requestCode);
-        AppSettings.scale = 77;
+        AppSettings.textSize = 77;
         shadowOf(activity).receiveResult(input.intent, Activity.RESULT_OK, null);
-        assertEquals(77, text(activity).getLineShift());
+        assertEquals(77, text(activity).getTextSize());
         assertEquals("77", ((TextView) activity.findViewById(R.id.labelTextSize)).getText().toString());
     }
 
@@ -396,7 +396,7 @@ public class TextToPhotoActivityTest {
         TextToPhotoActivity activity = editorWithABox("save1");
         File[] before = new File(AppSettings.autoSaveDir).listFiles();
         shareRow(activity).getChildAt(1).performClick();
-        await(() -> !AppSettings.debugEnabled);
+        await(() -> !AppSettings.busy);
         assertEquals(activity.getString(R.string.saved), ShadowToast.getTextOfLatestToast());
         File[] after = new File(AppSettings.autoSaveDir).listFiles();
         assertEquals((before == null ? 0 : before.length) + 1, after.length);
@@ -479,7 +479,7 @@ public class TextToPhotoActivityTest {
 
     private void awaitReturnedPicture(TextToPhotoActivity activity) throws InterruptedException {
         // The share task clears the flag when it is done.
-        await(() -> !AppSettings.debugEnabled);
+        await(() -> !AppSettings.busy);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).length() > 0);
@@ -560,7 +560,7 @@ public class TextToPhotoActivityTest {
         assertEquals(Integer.parseInt(size), AppSettings.textPhotoSize);
         long start = System.currentTimeMillis();
         shareRow(activity).getChildAt(1).performClick();
-        await(() -> !AppSettings.debugEnabled);
+        await(() -> !AppSettings.busy);
         File newest = null;
         for (File file : new File(AppSettings.autoSaveDir).listFiles()) {
             if (file.lastModified() >= start - 1000 && (newest == null || file.lastModified() >= newest.lastModified())) {
@@ -618,23 +618,23 @@ public class TextToPhotoActivityTest {
 
         all.setChecked(true);
         drag.onStartTrackingTouch(bar);
-        drag.onProgressChanged(bar, 100 + 40 - renderer.getLineShift(), true);
-        assertEquals(40, renderer.lines[0].shift);
-        assertEquals(40, renderer.lines[1].shift);
-        assertFalse(renderer.lines[0].enabled || renderer.lines[1].enabled);
+        drag.onProgressChanged(bar, 100 + 40 - renderer.getTextSize(), true);
+        assertEquals(40, renderer.lines[0].textSize);
+        assertEquals(40, renderer.lines[1].textSize);
+        assertFalse(renderer.lines[0].autoSize || renderer.lines[1].autoSize);
         // Auto size, clicked with select-all, turns every line back on.
         CheckBox auto = activity.findViewById(R.id.checkAutoTextSize);
         assertFalse(auto.isChecked());
         auto.performClick();
-        assertTrue(renderer.lines[0].enabled && renderer.lines[1].enabled);
+        assertTrue(renderer.lines[0].autoSize && renderer.lines[1].autoSize);
 
         all.setChecked(false);
         renderer.selectedIndex = 0;
-        renderer.setLineShift(1, 40);
+        renderer.setTextSizeAt(1, 40);
         drag.onStartTrackingTouch(bar);
-        drag.onProgressChanged(bar, 100 + 70 - renderer.getLineShift(), true);
-        assertEquals(70, renderer.lines[0].shift);
-        assertEquals(40, renderer.lines[1].shift);
-        assertFalse(renderer.lines[0].enabled);
+        drag.onProgressChanged(bar, 100 + 70 - renderer.getTextSize(), true);
+        assertEquals(70, renderer.lines[0].textSize);
+        assertEquals(40, renderer.lines[1].textSize);
+        assertFalse(renderer.lines[0].autoSize);
     }
 }

@@ -55,7 +55,7 @@ public class FullScreenActivity extends Activity {
 				break;
 			}
 
-			viewer.setPrinters(BitmapUtil.config, BitmapUtil.callback);
+			viewer.setPrinters(BitmapUtil.fullScreenText, BitmapUtil.fullScreenBackground);
 		} catch (final Exception e) {
 		}
 	}

@@ -13,8 +13,8 @@ import com.selrovo.cutextlight.R;
 import com.selrovo.cutextlight.levels.AppUtil;
 
 /**
- * Edits AppSettings.scale. It returns RESULT_OK with no data, so the caller reads the new value
- * from AppSettings.scale.
+ * Edits AppSettings.textSize. It returns RESULT_OK with no data, so the caller reads the new value
+ * from AppSettings.textSize.
  */
 public class TextSizeInputActivity extends Activity {
 
@@ -23,7 +23,7 @@ public class TextSizeInputActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_textsize_input);
         final EditText text = (EditText) findViewById(R.id.editTextSize);
-        text.setText(String.valueOf(AppSettings.scale));
+        text.setText(String.valueOf(AppSettings.textSize));
         text.requestFocus();
         try {
             // Puts the cursor after the current value so the user can edit or append at once.
@@ -36,10 +36,10 @@ public class TextSizeInputActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    // Zero or negative input becomes 1, so the stored scale is always at least 1.
+                    // Zero or negative input becomes 1, so the stored size is always at least 1.
                     int inputNum = AppUtil.parseDigits(text.getText().toString());
                     if (inputNum <= 0) inputNum = 1;
-                    AppSettings.scale = inputNum;
+                    AppSettings.textSize = inputNum;
                     TextSizeInputActivity.this.setResult(Activity.RESULT_OK);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard was forced open on focus, so it is hidden here before

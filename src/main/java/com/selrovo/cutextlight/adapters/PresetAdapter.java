@@ -179,9 +179,9 @@ public final class PresetAdapter extends RecyclerView.Adapter {
 				pb.labelRenderer.setTextColor(LevelData.fillColors[temp]);
 				pb.labelRenderer.setLineColor(LevelData.strokeColors[temp]);
 				pb.labelRenderer.setSkew(LevelData.spacing[temp]);
-				pb.labelRenderer.setShadowColor(LevelData.alphaA[temp]);
+				pb.labelRenderer.setTextAlpha(LevelData.textAlphas[temp]);
 				pb.labelRenderer.setSpacing(LevelData.offsetY[temp]);
-				pb.labelRenderer.setStrokeWidth(LevelData.alphaB[temp]);
+				pb.labelRenderer.setStrokeAlpha(LevelData.strokeAlphas[temp]);
 
 				// A negative font index keeps the renderer's current font.
 				if (LevelData.fontNames[temp] >= 0)

@@ -31,8 +31,8 @@ public final class BitmapUtil {
     public static Shader tileShader;
     public static final Paint bitmapPaint = new Paint();
     public static final Paint strokePaint = new Paint();
-    public static DecorationDrawer callback;
-    public static StyledTextRenderer config;
+    public static DecorationDrawer fullScreenBackground;
+    public static StyledTextRenderer fullScreenText;
 
     public static Bitmap loadAssetBitmap(Context context, String filename) {
         InputStream istr = null;

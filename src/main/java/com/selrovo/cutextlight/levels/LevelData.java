@@ -17,9 +17,9 @@ public final class LevelData {
 	public static int[] gridC;
 	public static int[] gridD;
 	public static int[] gridE;
-	public static int[] alphaA;
+	public static int[] textAlphas;
 	public static float[] spacing;
-	public static int[] alphaB;
+	public static int[] strokeAlphas;
 	public static int[] offsetY;
 	public static int[] layoutType;
 	public static int[] fontNames;
@@ -47,8 +47,8 @@ public final class LevelData {
 		LevelData.layoutType=new int[maxLv];
 		LevelData.fontNames=new int[maxLv];
 		LevelData.spacing=new float[maxLv];
-		LevelData.alphaA=new int[maxLv];
-		LevelData.alphaB=new int[maxLv];
+		LevelData.textAlphas=new int[maxLv];
+		LevelData.strokeAlphas=new int[maxLv];
 		LevelData.offsetY=new int[maxLv];
 
 		//設定
@@ -63,8 +63,8 @@ public final class LevelData {
 			LevelData.gridD[i]=-1;
 			LevelData.gridE[i]=-1;
 			LevelData.spacing[i]=0;
-			LevelData.alphaA[i]=255;
-			LevelData.alphaB[i]=255;
+			LevelData.textAlphas[i]=255;
+			LevelData.strokeAlphas[i]=255;
 			LevelData.offsetY[i]=0;
 		}
 

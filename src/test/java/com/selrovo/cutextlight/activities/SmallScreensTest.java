@@ -102,13 +102,13 @@ public class SmallScreensTest {
 
     @Test
     public void textSizeInputShowsTheSizeAndKeepsOnlyDigits() {
-        AppSettings.scale = 42;
+        AppSettings.textSize = 42;
         TextSizeInputActivity input = start(TextSizeInputActivity.class, new Intent());
         EditText size = input.findViewById(R.id.editTextSize);
         assertEquals("42", size.getText().toString());
         size.setText("1a2");
         input.findViewById(R.id.done).performClick();
-        assertEquals(12, AppSettings.scale);
+        assertEquals(12, AppSettings.textSize);
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         assertTrue(input.isFinishing());
     }
@@ -118,7 +118,7 @@ public class SmallScreensTest {
         TextSizeInputActivity input = start(TextSizeInputActivity.class, new Intent());
         ((EditText) input.findViewById(R.id.editTextSize)).setText("big");
         input.findViewById(R.id.done).performClick();
-        assertEquals(1, AppSettings.scale);
+        assertEquals(1, AppSettings.textSize);
     }
 
     private static PreferenceFragment page(Class<? extends Fragment> fragment) {
