@@ -627,10 +627,10 @@ public class EditorControls {
     public final class FullScreenPanel {
         FullScreenPanel() {
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.controlShareLayout);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, giving a 55dp square with a 15dp left margin;
+            // A 55dp square with a 15dp left margin;
             // at density 2.0 that is 110px and 30px.
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, context.getResources().getDisplayMetrics()));
-            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             boolean glyphFlags[] = new boolean[42];
             boolean buttonFlags[] = new boolean[19];
             buttonFlags[8] = true;
@@ -642,8 +642,7 @@ public class EditorControls {
                     BitmapUtil.fullScreenText = preViewer.getTextPrinter();
                     BitmapUtil.fullScreenBackground = preViewer.getBgPrinter();
                     Intent intent = new Intent(context, FullScreenActivity.class);
-                    // 33 must stay equal to fullScreenRequestCode.
-                    activity.startActivityForResult(intent, 33);
+                    activity.startActivityForResult(intent, fullScreenRequestCode);
                 }
             });
             buttonRow.addView(optionButton);
@@ -677,8 +676,7 @@ public class EditorControls {
                             // AppSettings.textSize, not through the intent.
                             AppSettings.textSize = EditorControls.this.preViewer.getTextPrinter().getTextSize();
                             Intent intent = new Intent(EditorControls.this.context, TextSizeInputActivity.class);
-                            // 23 must stay equal to textSizeRequestCode.
-                            EditorControls.this.activity.startActivityForResult(intent, 23);
+                            EditorControls.this.activity.startActivityForResult(intent, textSizeRequestCode);
                         } catch (Exception e) {
                         }
                     }
@@ -810,8 +808,8 @@ public class EditorControls {
 
         public final void addButtons(Context context) {
             LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             CustomButton button = new CustomButton(context);
             button.setLayoutParams(buttonParams);
             button.setBackgroundResource(R.drawable.ic_share);
@@ -864,12 +862,11 @@ public class EditorControls {
                 MessengerUtils.openMessengerInPlayStore(activity);
             } else if (MessengerUtils.getAllAvailableProtocolVersions(activity).contains(20150314)) {
                 try {
-                    Intent sendIntent = new Intent("android.intent.action.SEND");
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving
-                    // app read the stream URI.
-                    sendIntent.setFlags(1);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                    // Lets the receiving app read the stream URI.
+                    sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.setPackage(pluginPackageName);
-                    sendIntent.putExtra("android.intent.extra.STREAM", shareContent.uri);
+                    sendIntent.putExtra(Intent.EXTRA_STREAM, shareContent.uri);
                     sendIntent.setType(shareContent.mimeType);
                     String appId = FacebookSdk.getApplicationId();
                     // The extra fields are attached only when an application id is available;
@@ -880,8 +877,7 @@ public class EditorControls {
                         sendIntent.putExtra("com.facebook.orca.extra.METADATA", shareContent.metaData);
                         sendIntent.putExtra("com.facebook.orca.extra.EXTERNAL_URI", shareContent.externalUri);
                     }
-                    // Request code 1 matches sharePosition.
-                    activity.startActivityForResult(sendIntent, 1);
+                    activity.startActivityForResult(sendIntent, sharePosition);
                 } catch (ActivityNotFoundException ex) {
                     // If the send has no receiver, the package's launch intent is started without
                     // the image.
@@ -902,8 +898,8 @@ public class EditorControls {
         public final void addButtons(Context context) {
             String packageName = EditorControls.this.activity.getResources().getStringArray(R.array.packageName)[0];
             LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 58.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 59.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 58.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 59.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             try {
                 Drawable icon = context.getPackageManager().getApplicationIcon(packageName);
                 CustomButton button = new CustomButton(context);
@@ -947,8 +943,8 @@ public class EditorControls {
          */
         public final void addButtons(Context context) {
             LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             boolean glyphFlags[] = new boolean[42];
             boolean buttonFlags[] = new boolean[19];
             buttonFlags[6] = true;
@@ -1005,8 +1001,8 @@ public class EditorControls {
         public void addButtons(Context context) {
             this.packageNames = EditorControls.this.activity.getResources().getStringArray(R.array.packageName);
             LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.controlShareLayout);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            buttonParams.setMargins((int) TypedValue.applyDimension(1, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 55.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0, 0, 0);
             View.OnClickListener shareClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     int i = EditorControls.parseTagValue(v.getTag().toString());
@@ -1091,8 +1087,8 @@ public class EditorControls {
         BgFxPanel() {
             this.bgFxButtons = new StyledIconView[IntTables.tableC.length];
             LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.layoutBgFx);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 60.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 30.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
-            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener bgFxClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     // Tags are the Integer values from tableC, so toString gives plain digits.
@@ -1135,11 +1131,10 @@ public class EditorControls {
                 }
             });
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutTextFx);
-            // -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height.
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
-            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
-            LinearLayout.LayoutParams wideGapParams = new LinearLayout.LayoutParams(-2, -1);
-            wideGapParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 15.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams wideGapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            wideGapParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, context.getResources().getDisplayMetrics()), 0);
             fxButtons = new StrokeTextView[IntTables.tableB.length];
             View.OnClickListener textFxClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1172,7 +1167,7 @@ public class EditorControls {
                 this.fxButtons[i].setTextSize(20.0F);
                 this.fxButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 this.fxButtons[i].setGravity(Gravity.CENTER);
-                this.fxButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 6.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(1, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
+                this.fxButtons[i].setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
                 fxButtons[i].setOnClickListener(textFxClickListener);
                 buttonRow.addView(fxButtons[i]);
             }
@@ -1181,11 +1176,10 @@ public class EditorControls {
         public final void refresh() {
             boolean[] textFxSettings = preViewer.getTextFxSettings();
             for (int i = 0; i < fxButtons.length; i++) {
-                fxButtons[i].setTextColor(-1);
-                // Buttons are reset to white (-1) and turned green (0xFF00FF00) when their effect
-                // is active.
+                fxButtons[i].setTextColor(Color.WHITE);
+                // Buttons are reset to white and turned green when their effect is active.
                 if (textFxSettings[parseTagValue(fxButtons[i].getTag().toString())]) {
-                    fxButtons[i].setTextColor(-16711936);
+                    fxButtons[i].setTextColor(Color.GREEN);
                 }
             }
         }
@@ -1203,8 +1197,8 @@ public class EditorControls {
             });
             this.colorButtons = new StrokeTextView[ColorUtil.tableA.length];
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutStrokeColor);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
-            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener colorClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     preViewer.setStrokeColor(Integer.parseInt(v.getTag().toString()));
@@ -1223,7 +1217,7 @@ public class EditorControls {
                 colorButtons[i].setTextSize(20.0F);
                 colorButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 colorButtons[i].setGravity(Gravity.CENTER);
-                colorButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0);
+                colorButtons[i].setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0);
                 colorButtons[i].setOnClickListener(colorClickListener);
                 buttonRow.addView(colorButtons[i]);
             }
@@ -1263,9 +1257,9 @@ public class EditorControls {
             int i = preViewer.getTextAlignHorizontal();
             for (int j = 0; j < this.alignButtons.length; j++)
                 if (EditorControls.parseTagValue(this.alignButtons[j].getTag().toString()) == i) {
-                    alignButtons[j].setTextColor(-16711936);
+                    alignButtons[j].setTextColor(Color.GREEN);
                 } else {
-                    alignButtons[j].setTextColor(-1);
+                    alignButtons[j].setTextColor(Color.WHITE);
                 }
         }
     }
@@ -1290,9 +1284,9 @@ public class EditorControls {
             int i = preViewer.getTextAlignVertical();
             for (int j = 0; j < this.alignButtons.length; j++)
                 if (EditorControls.parseTagValue(this.alignButtons[j].getTag().toString()) == i) {
-                    alignButtons[j].setTextColor(-16711936);
+                    alignButtons[j].setTextColor(Color.GREEN);
                 } else {
-                    alignButtons[j].setTextColor(-1);
+                    alignButtons[j].setTextColor(Color.WHITE);
                 }
         }
     }
@@ -1311,8 +1305,8 @@ public class EditorControls {
             });
             this.colorButtons = new StrokeTextView[ColorUtil.tableA.length];
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutTextColorButton);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-2, -1);
-            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener colorClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     int i = Integer.parseInt(v.getTag().toString());
@@ -1330,7 +1324,7 @@ public class EditorControls {
                 this.colorButtons[i].setTextSize(20.0F);
                 this.colorButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 this.colorButtons[i].setGravity(Gravity.CENTER);
-                this.colorButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0);
+                this.colorButtons[i].setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0);
                 this.colorButtons[i].setOnClickListener(colorClickListener);
                 buttonRow.addView(this.colorButtons[i]);
             }
@@ -1353,7 +1347,7 @@ public class EditorControls {
                 this.fxButtons[i].setTextSize(20.0F);
                 this.fxButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 this.fxButtons[i].setGravity(Gravity.CENTER);
-                this.fxButtons[i].setPadding((int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(1, 6.0F, context.getResources().getDisplayMetrics()), 0);
+                this.fxButtons[i].setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0);
                 switch (IntTables.tableA[i]) {
                     default:
                         break;
@@ -1476,8 +1470,8 @@ public class EditorControls {
             });
             this.colorViews = new TextView[ColorUtil.tableB.length];
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutBackgroundColor);
-            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(1, 50.0F, context.getResources().getDisplayMetrics()), -1);
-            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(1, 3.0F, context.getResources().getDisplayMetrics()), 0);
+            LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, context.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.MATCH_PARENT);
+            buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener colorClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     preViewer.setBackgroundColor(Integer.parseInt(v.getTag().toString()));

@@ -43,9 +43,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 	private String projectData;
 	private Menu optionsMenu;
 
-	/**
-	 * The onActivityResult switch tests this value as the literal 1, so change both together.
-	 */
 	private final int shareRequestCode = 1;
 	private final int messageRequestCode = 2;
 	private final int photoRequestCode = 3;
@@ -59,7 +56,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 		// Result of the generator activities. When projectData contains the first configured
 		// package name, the result is rewrapped for a reply thread. Otherwise the data goes back
 		// unchanged.
-		case 1:
+		case shareRequestCode:
 			if (resultCode == RESULT_OK) {
 				String arrayPackage = getResources().getStringArray(R.array.packageName)[0];
 				if(projectData.contains(arrayPackage)){
@@ -69,7 +66,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 					Intent intent = getIntent();
 					Set<String> categories = intent.getCategories();
 					// Only a launch with the reply-thread category gets the thread-token reply.
-					// Any other launch from that package finishes with result 0 (RESULT_CANCELED)
+					// Any other launch from that package finishes with RESULT_CANCELED
 					// and no data.
 					if(categories != null && categories.contains("com.facebook.orca.category.PLATFORM_THREAD_20150314")){
 						// getting bundle from intent //
@@ -96,7 +93,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
 						finish();
 					}
 					else{
-						setResult(0, null);
+						setResult(RESULT_CANCELED, null);
 						finish();
 					}	
 				}

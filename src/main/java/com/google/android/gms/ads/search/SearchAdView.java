@@ -33,8 +33,8 @@ public final class SearchAdView extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View childAt = getChildAt(0);
-        // Visibility 8 is View.GONE. A gone child keeps its old position.
-        if (childAt != null && childAt.getVisibility() != 8) {
+        // A gone child keeps its old position.
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Centres the child inside this view.
@@ -54,7 +54,7 @@ public final class SearchAdView extends ViewGroup {
         int height;
         // With no visible child, the size comes from the configured ad size. A
         // NullPointerException while reading it is logged and counts as 0x0.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
