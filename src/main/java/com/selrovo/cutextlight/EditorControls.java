@@ -322,11 +322,11 @@ public class EditorControls {
                     } else {
                         if (i == 0) {
                             Random rand = new Random();
-                            // Random style: fill and text colors are drawn from the two palettes.
+                            // Random style: text and background colors are drawn from the two palettes.
                             // In 6 of 10 draws (values 4..9) a grid 0..41 is picked; the rest set
                             // both grid values to -1. partnerA is set in only 1 of 10 draws (a 9).
-                            LevelData.fillColors[0] = ColorUtil.tableA[rand.nextInt(ColorUtil.tableA.length)];
-                            LevelData.textColors[0] = ColorUtil.tableB[rand.nextInt(ColorUtil.tableB.length)];
+                            LevelData.textColors[0] = ColorUtil.colorPalette[rand.nextInt(ColorUtil.colorPalette.length)];
+                            LevelData.backgroundColors[0] = ColorUtil.backgroundPalette[rand.nextInt(ColorUtil.backgroundPalette.length)];
                             if (rand.nextInt(10) > 3) {
                                 LevelData.gridA[0] = rand.nextInt(42);
                                 if (LevelData.gridA[0] == 12)
@@ -1085,20 +1085,20 @@ public class EditorControls {
         private StyledIconView[] bgFxButtons;
 
         BgFxPanel() {
-            this.bgFxButtons = new StyledIconView[IntTables.tableC.length];
+            this.bgFxButtons = new StyledIconView[IntTables.bgFxIds.length];
             LinearLayout buttonRow = (LinearLayout) EditorControls.this.activity.findViewById(R.id.layoutBgFx);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, EditorControls.this.context.getResources().getDisplayMetrics()), (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, EditorControls.this.context.getResources().getDisplayMetrics()));
             buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, EditorControls.this.context.getResources().getDisplayMetrics()), 0);
             View.OnClickListener bgFxClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Tags are the Integer values from tableC, so toString gives plain digits.
+                    // Tags are the Integer values from bgFxIds, so toString gives plain digits.
                     preViewer.setBgFx(Integer.parseInt(v.getTag().toString()));
                     refreshBgFx();
                 }
             };
             for (int i = 0; i < this.bgFxButtons.length; i++) {
-                this.bgFxButtons[i] = new StyledIconView(EditorControls.this.context, IntTables.tableC[i]);
-                this.bgFxButtons[i].setTag(IntTables.tableC[i]);
+                this.bgFxButtons[i] = new StyledIconView(EditorControls.this.context, IntTables.bgFxIds[i]);
+                this.bgFxButtons[i].setTag(IntTables.bgFxIds[i]);
                 this.bgFxButtons[i].setLayoutParams(buttonParams);
                 this.bgFxButtons[i].setOnClickListener(bgFxClickListener);
                 buttonRow.addView(this.bgFxButtons[i]);
@@ -1109,7 +1109,7 @@ public class EditorControls {
             boolean[] bgFxSettings = preViewer.getBgFxSettings();
             for (int i = 0; i < bgFxButtons.length; i++) {
                 StyledIconView styledIconView = bgFxButtons[i];
-                // Each tableC value indexes getBgFxSettings, so every value must be below that
+                // Each bgFxIds value indexes getBgFxSettings, so every value must be below that
                 // array's length. A button is redrawn only when its highlight changes.
                 boolean active = bgFxSettings[EditorControls.parseTagValue(bgFxButtons[i].getTag().toString())];
                 if (styledIconView.highlighted != active) {
@@ -1135,7 +1135,7 @@ public class EditorControls {
             buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
             LinearLayout.LayoutParams wideGapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             wideGapParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, context.getResources().getDisplayMetrics()), 0);
-            fxButtons = new StrokeTextView[IntTables.tableB.length];
+            fxButtons = new StrokeTextView[IntTables.textFxIds.length];
             View.OnClickListener textFxClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     preViewer.setTextFx(Integer.parseInt(v.getTag().toString()));
@@ -1144,10 +1144,10 @@ public class EditorControls {
             };
             for (int i = 0; i < fxButtons.length; i++) {
                 this.fxButtons[i] = new StrokeTextView(EditorControls.this.context);
-                // R.array.textFxButtons must have at least tableB.length entries; it is fetched
+                // R.array.textFxButtons must have at least textFxIds.length entries; it is fetched
                 // again on every iteration.
                 this.fxButtons[i].setText(EditorControls.this.context.getResources().getStringArray(R.array.textFxButtons)[i]);
-                this.fxButtons[i].setTag(IntTables.tableB[i]);
+                this.fxButtons[i].setTag(IntTables.textFxIds[i]);
                 this.fxButtons[i].setBackground(EditorControls.this.context.getResources().getDrawable(R.drawable.background_unpressed));
                 // Buttons 4, 9, 11, 13, 19 and 21 get a 15dp right margin instead of 3dp, leaving
                 // a wider gap after them.
@@ -1195,7 +1195,7 @@ public class EditorControls {
                     refresh();
                 }
             });
-            this.colorButtons = new StrokeTextView[ColorUtil.tableA.length];
+            this.colorButtons = new StrokeTextView[ColorUtil.colorPalette.length];
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutStrokeColor);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
@@ -1211,8 +1211,8 @@ public class EditorControls {
                 // The tag and the text color both carry the palette color. refresh matches on the
                 // text color, so a button shows pressed exactly when its color equals the stroke
                 // color, and more than one button does if the palette repeats a color.
-                colorButtons[i].setTag(ColorUtil.tableA[i]);
-                colorButtons[i].setTextColor(ColorUtil.tableA[i]);
+                colorButtons[i].setTag(ColorUtil.colorPalette[i]);
+                colorButtons[i].setTextColor(ColorUtil.colorPalette[i]);
                 colorButtons[i].setLayoutParams(buttonParams);
                 colorButtons[i].setTextSize(20.0F);
                 colorButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -1303,7 +1303,7 @@ public class EditorControls {
                     refreshFx();
                 }
             });
-            this.colorButtons = new StrokeTextView[ColorUtil.tableA.length];
+            this.colorButtons = new StrokeTextView[ColorUtil.colorPalette.length];
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutTextColorButton);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
             buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
@@ -1318,8 +1318,8 @@ public class EditorControls {
             for (int i = 0; i < this.colorButtons.length; i++) {
                 this.colorButtons[i] = new StrokeTextView(EditorControls.this.context);
                 this.colorButtons[i].setText(EditorControls.this.context.getResources().getStringArray(R.array.colorButtons)[i]);
-                this.colorButtons[i].setTag(ColorUtil.tableA[i]);
-                this.colorButtons[i].setTextColor(ColorUtil.tableA[i]);
+                this.colorButtons[i].setTag(ColorUtil.colorPalette[i]);
+                this.colorButtons[i].setTextColor(ColorUtil.colorPalette[i]);
                 this.colorButtons[i].setLayoutParams(buttonParams);
                 this.colorButtons[i].setTextSize(20.0F);
                 this.colorButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
@@ -1330,7 +1330,7 @@ public class EditorControls {
             }
             // Effect buttons go into the same row as the color buttons, after them, and share
             // their layout params.
-            this.fxButtons = new StrokeTextView[IntTables.tableA.length];
+            this.fxButtons = new StrokeTextView[IntTables.colorFxIds.length];
             View.OnClickListener fxClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     int i = Integer.parseInt(v.getTag().toString());
@@ -1341,14 +1341,14 @@ public class EditorControls {
             };
             for (int i = 0; i < this.fxButtons.length; i++) {
                 this.fxButtons[i] = new StrokeTextView(EditorControls.this.context);
-                // R.array.colorFxButtons must have at least tableA.length entries.
+                // R.array.colorFxButtons must have at least colorFxIds.length entries.
                 this.fxButtons[i].setText(EditorControls.this.context.getResources().getStringArray(R.array.colorFxButtons)[i]);
                 this.fxButtons[i].setLayoutParams(buttonParams);
                 this.fxButtons[i].setTextSize(20.0F);
                 this.fxButtons[i].setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                 this.fxButtons[i].setGravity(Gravity.CENTER);
                 this.fxButtons[i].setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6.0F, context.getResources().getDisplayMetrics()), 0);
-                switch (IntTables.tableA[i]) {
+                switch (IntTables.colorFxIds[i]) {
                     default:
                         break;
                     case 9:
@@ -1409,7 +1409,7 @@ public class EditorControls {
                         break;
                     }
                 }
-                this.fxButtons[i].setTag(IntTables.tableA[i]);
+                this.fxButtons[i].setTag(IntTables.colorFxIds[i]);
                 this.fxButtons[i].setOnClickListener(fxClickListener);
                 buttonRow.addView(this.fxButtons[i]);
             }
@@ -1468,7 +1468,7 @@ public class EditorControls {
                     preViewer.setBackgroundAlpha(0);
                 }
             });
-            this.colorViews = new TextView[ColorUtil.tableB.length];
+            this.colorViews = new TextView[ColorUtil.backgroundPalette.length];
             LinearLayout buttonRow = (LinearLayout) activity.findViewById(R.id.layoutBackgroundColor);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0F, context.getResources().getDisplayMetrics()), LinearLayout.LayoutParams.MATCH_PARENT);
             buttonParams.setMargins(0, 0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0F, context.getResources().getDisplayMetrics()), 0);
@@ -1479,8 +1479,8 @@ public class EditorControls {
             };
             for (int i = 0; i < this.colorViews.length; i++) {
                 this.colorViews[i] = new TextView(EditorControls.this.context);
-                this.colorViews[i].setBackgroundColor(ColorUtil.tableB[i]);
-                this.colorViews[i].setTag(ColorUtil.tableB[i]);
+                this.colorViews[i].setBackgroundColor(ColorUtil.backgroundPalette[i]);
+                this.colorViews[i].setTag(ColorUtil.backgroundPalette[i]);
                 this.colorViews[i].setLayoutParams(buttonParams);
                 this.colorViews[i].setOnClickListener(colorClickListener);
                 buttonRow.addView(this.colorViews[i]);

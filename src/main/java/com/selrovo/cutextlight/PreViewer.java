@@ -355,16 +355,16 @@ public class PreViewer extends AppCompatImageView {
 	 * negative font index keeps the current font.
 	 */
 	public void setPreset(int presetNumber) {
-		this.textPrinter.setTextColor(LevelData.fillColors[presetNumber]);
+		this.textPrinter.setTextColor(LevelData.textColors[presetNumber]);
 		this.textPrinter.setLineColor(LevelData.strokeColors[presetNumber]);
 		this.textPrinter.setFlags(LevelData.getGridFlags(presetNumber));
-		this.textPrinter.setSkew(LevelData.spacing[presetNumber]);
+		this.textPrinter.setSkew(LevelData.skews[presetNumber]);
 		this.textPrinter.setTextAlpha(LevelData.textAlphas[presetNumber]);
-		this.textPrinter.setSpacing(LevelData.offsetY[presetNumber]);
+		this.textPrinter.setSpacing(LevelData.spacings[presetNumber]);
 		this.textPrinter.setStrokeAlpha(LevelData.strokeAlphas[presetNumber]);
 		if (LevelData.fontNames[presetNumber] >= 0)
 			this.textPrinter.setFontByName(FontManager.getFontName(LevelData.fontNames[presetNumber]));
-		this.bgPrinter.backgroundColor = LevelData.textColors[presetNumber];
+		this.bgPrinter.backgroundColor = LevelData.backgroundColors[presetNumber];
 		this.bgPrinter.setFlags(LevelData.getPartnerFlags(presetNumber));
 		this.textPrinter.changeFlags = this.bgPrinter.flags.flags;
 		// The preset can change the ratio, so the box is recomputed.

@@ -1194,16 +1194,16 @@ public class TextBoxViewer extends PreViewer {
 
       final TextBox box = boxes[lastSelectedIndex];
 
-      box.textRenderer.setTextColor(LevelData.fillColors[presetIndex]);
+      box.textRenderer.setTextColor(LevelData.textColors[presetIndex]);
       box.textRenderer.setLineColor(LevelData.strokeColors[presetIndex]);
 
       boolean[] gridFlags = LevelData.getGridFlags(presetIndex);
       box.textRenderer.setFlags(gridFlags);
 
-      box.textRenderer.setSkew(LevelData.spacing[presetIndex]);
+      box.textRenderer.setSkew(LevelData.skews[presetIndex]);
       box.textRenderer.setTextAlpha(LevelData.textAlphas[presetIndex]);
 
-      box.textRenderer.setSpacing(LevelData.offsetY[presetIndex]);
+      box.textRenderer.setSpacing(LevelData.spacings[presetIndex]);
       box.textRenderer.setStrokeAlpha(LevelData.strokeAlphas[presetIndex]);
 
       // A negative font entry keeps the current font.
@@ -1212,7 +1212,7 @@ public class TextBoxViewer extends PreViewer {
       }
 
       // The preset colour is applied with alpha 0.
-      box.backgroundFill.backgroundColor = ColorUtil.withAlpha(0, LevelData.textColors[presetIndex]);
+      box.backgroundFill.backgroundColor = ColorUtil.withAlpha(0, LevelData.backgroundColors[presetIndex]);
 
       boolean[] bgFlags = LevelData.getPartnerFlags(presetIndex);
 

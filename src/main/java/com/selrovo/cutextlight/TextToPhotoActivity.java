@@ -758,7 +758,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 					double heightRatio = (double) saveHeight
 							/ (double) textBoxViewer.imageHeight;
 
-					Bitmap buffer = (Bitmap) com.bumptech.glide.Glide
+					Bitmap buffer = com.bumptech.glide.Glide
 							.with(TextToPhotoActivity.this)
 							.asBitmap()
 							.load(photoFile)
@@ -927,7 +927,7 @@ public class TextToPhotoActivity extends AppCompatActivity implements OnClickLis
 
 			if (photoFile != null) {
 				// from decoded photo file
-				buffer = (Bitmap) com.bumptech.glide.Glide
+				buffer = com.bumptech.glide.Glide
 						.with(this)
 						.asBitmap()
 						.load(photoFile)

@@ -110,7 +110,7 @@ public class MessageGeneratorActivityTest {
         assertTrue(activity.preViewer.getBgFxSettings()[6]);
         // A built-in preset gives the text its own fill colour.
         preset(activity, 15).performClick();
-        assertEquals(LevelData.fillColors[15], activity.preViewer.getTextColor());
+        assertEquals(LevelData.textColors[15], activity.preViewer.getTextColor());
     }
 
     /** The button of a built-in preset, which follows the saved ones and the two fixed buttons. */

@@ -344,14 +344,14 @@ public class TextToPhotoActivityTest {
         // Built-in preset 15 follows the saved ones and the two fixed buttons.
         // Its button shows the preset's own style.
         PresetButton builtIn = preset(list, 15 + saved + 1);
-        assertEquals(LevelData.textColors[15], builtIn.buttonRenderer.backgroundColor);
-        assertEquals(LevelData.fillColors[15], builtIn.labelRenderer.getFillColor());
+        assertEquals(LevelData.backgroundColors[15], builtIn.buttonRenderer.backgroundColor);
+        assertEquals(LevelData.textColors[15], builtIn.labelRenderer.getFillColor());
         builtIn.performClick();
-        assertEquals(LevelData.fillColors[15], activity.textBoxViewer.getTextColor());
+        assertEquals(LevelData.textColors[15], activity.textBoxViewer.getTextColor());
         assertEquals(LevelData.strokeColors[15], activity.textBoxViewer.getStrokeColor());
 
         preset(list, 0).performClick();
-        assertEquals(LevelData.fillColors[0], activity.textBoxViewer.getTextColor());
+        assertEquals(LevelData.textColors[0], activity.textBoxViewer.getTextColor());
 
         activity.textBoxViewer.setTextColor(0xFF123456);
         preset(list, 1).performClick();

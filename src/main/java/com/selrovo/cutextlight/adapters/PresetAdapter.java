@@ -176,11 +176,11 @@ public final class PresetAdapter extends RecyclerView.Adapter {
 				int temp = position - LevelData.getLevelCount() - 1;
 
 				pb.labelRenderer.setText(example);
-				pb.labelRenderer.setTextColor(LevelData.fillColors[temp]);
+				pb.labelRenderer.setTextColor(LevelData.textColors[temp]);
 				pb.labelRenderer.setLineColor(LevelData.strokeColors[temp]);
-				pb.labelRenderer.setSkew(LevelData.spacing[temp]);
+				pb.labelRenderer.setSkew(LevelData.skews[temp]);
 				pb.labelRenderer.setTextAlpha(LevelData.textAlphas[temp]);
-				pb.labelRenderer.setSpacing(LevelData.offsetY[temp]);
+				pb.labelRenderer.setSpacing(LevelData.spacings[temp]);
 				pb.labelRenderer.setStrokeAlpha(LevelData.strokeAlphas[temp]);
 
 				// A negative font index keeps the renderer's current font.
@@ -188,7 +188,7 @@ public final class PresetAdapter extends RecyclerView.Adapter {
 					pb.labelRenderer.setFontByName(FontManager
 							.getFontName(LevelData.fontNames[temp]));
 
-				pb.buttonRenderer.backgroundColor = LevelData.textColors[temp];
+				pb.buttonRenderer.backgroundColor = LevelData.backgroundColors[temp];
 
 				pb.labelRenderer.setFlags(LevelData.getGridFlags(temp));
 				pb.buttonRenderer.setFlags(LevelData.getPartnerFlags(temp));

@@ -8,10 +8,10 @@ import android.graphics.Color;
 public final class ColorUtil {
 
     // Text and stroke palette, labelled in step by R.array.colorButtons.
-    public static final int[] tableA = {0xFFFFFFFF, 0xFF010101, 0xFFFF0000, 0xFFFF8C00, 0xFFFBE908,
+    public static final int[] colorPalette = {0xFFFFFFFF, 0xFF010101, 0xFFFF0000, 0xFFFF8C00, 0xFFFBE908,
             0xFF32CD32, 0xFF1E90FF, 0xFF000080, 0xFF9932CC, 0xFFFF4081, 0xFF808080, 0xFF8B4513};
     // Background palette.
-    public static final int[] tableB = {0xFFFFFFFF, 0xFF010101, 0xFFFFC6E4, 0xFF9CBAD7, 0xFFA5CDC1,
+    public static final int[] backgroundPalette = {0xFFFFFFFF, 0xFF010101, 0xFFFFC6E4, 0xFF9CBAD7, 0xFFA5CDC1,
             0xFFFBE908, 0xFFFF4081, 0xFF1E90FF, 0xFF818B9D, 0xFF7B6369};
 
     public static int brightenColor(int color, int percentChange) {

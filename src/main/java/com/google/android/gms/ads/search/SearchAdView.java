@@ -94,6 +94,6 @@ public final class SearchAdView extends ViewGroup {
     }
 
     protected SearchAdView() {
-        super((Context) null);
+        super(null);
     }
 }
