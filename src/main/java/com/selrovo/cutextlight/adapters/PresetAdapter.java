@@ -173,25 +173,25 @@ public final class PresetAdapter extends RecyclerView.Adapter {
 				pb.buttonRenderer.toggleFlag(6);
 			} else {
 				// Index into the built-in presets, which follow the saved ones.
-				int temp = position - LevelData.getLevelCount() - 1;
+				int preset = position - LevelData.getLevelCount() - 1;
 
 				pb.labelRenderer.setText(example);
-				pb.labelRenderer.setTextColor(LevelData.textColors[temp]);
-				pb.labelRenderer.setLineColor(LevelData.strokeColors[temp]);
-				pb.labelRenderer.setSkew(LevelData.skews[temp]);
-				pb.labelRenderer.setTextAlpha(LevelData.textAlphas[temp]);
-				pb.labelRenderer.setSpacing(LevelData.spacings[temp]);
-				pb.labelRenderer.setStrokeAlpha(LevelData.strokeAlphas[temp]);
+				pb.labelRenderer.setTextColor(LevelData.textColors[preset]);
+				pb.labelRenderer.setLineColor(LevelData.strokeColors[preset]);
+				pb.labelRenderer.setSkew(LevelData.skews[preset]);
+				pb.labelRenderer.setTextAlpha(LevelData.textAlphas[preset]);
+				pb.labelRenderer.setSpacing(LevelData.spacings[preset]);
+				pb.labelRenderer.setStrokeAlpha(LevelData.strokeAlphas[preset]);
 
 				// A negative font index keeps the renderer's current font.
-				if (LevelData.fontNames[temp] >= 0)
+				if (LevelData.fontNames[preset] >= 0)
 					pb.labelRenderer.setFontByName(FontManager
-							.getFontName(LevelData.fontNames[temp]));
+							.getFontName(LevelData.fontNames[preset]));
 
-				pb.buttonRenderer.backgroundColor = LevelData.backgroundColors[temp];
+				pb.buttonRenderer.backgroundColor = LevelData.backgroundColors[preset];
 
-				pb.labelRenderer.setFlags(LevelData.getGridFlags(temp));
-				pb.buttonRenderer.setFlags(LevelData.getPartnerFlags(temp));
+				pb.labelRenderer.setFlags(LevelData.getGridFlags(preset));
+				pb.buttonRenderer.setFlags(LevelData.getPartnerFlags(preset));
 				// Reads flag 31 back from the flags just set, so this line must come after
 				// setFlags.
 				pb.labelRenderer.setVertical(pb.labelRenderer.getFlags()[31]);
