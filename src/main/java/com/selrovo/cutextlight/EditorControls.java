@@ -849,8 +849,8 @@ public class EditorControls {
 
         /**
          * Three paths. If pluginPackageName is not installed, or the protocol versions of
-         * getAllAvailableProtocolVersions lack 20150314, it opens Messenger's store page. Otherwise it sends the image directly to that
-         * package.
+         * getAllAvailableProtocolVersions lack 20150314, it opens Messenger's store page.
+         * Otherwise it sends the image directly to that package.
          */
         public void shareTo(int index) {
             String stringUrl = this.imageFile.toURI().toString();
